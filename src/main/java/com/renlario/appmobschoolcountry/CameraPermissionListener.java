@@ -1,0 +1,17 @@
+package com.renlario.appmobschoolcountry;
+
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+class CameraPermissionListener implements View.OnClickListener
+{
+    final Principio activity;
+    CameraPermissionListener(Principio activity) {this.activity = activity;}
+    @Override
+    public void onClick(View v)
+    {
+        ActivityCompat.requestPermissions(activity,
+                new String[] { android.Manifest.permission.CAMERA },
+                0);
+    }
+}

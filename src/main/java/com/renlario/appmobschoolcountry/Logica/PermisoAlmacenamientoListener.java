@@ -1,0 +1,25 @@
+package com.renlario.appmobschoolcountry.Logica;
+
+import android.Manifest;
+import android.support.v4.app.ActivityCompat;
+import android.view.View;
+
+/**
+ * <p>Acción de aceptación del diálogo para solicitar el permiso de almacenamiento.</p>
+ */
+class PermisoAlmacenamientoListener implements android.view.View.OnClickListener {
+
+    private final GaleriaFotos galeria;
+
+    PermisoAlmacenamientoListener(GaleriaFotos galeria) {
+        this.galeria = galeria;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Mostrar petición de permiso
+        ActivityCompat.requestPermissions(galeria,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                0);
+    }
+}
