@@ -55,6 +55,8 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
 
     private Sockets sockets = null;
 
+    SessionManagement session;
+
     public InformacionUsuario() {
         // Required empty public constructor
     }
@@ -75,6 +77,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
         md = new mybase(getContext());
         ci = new ConexionInternet();
         sockets = new Sockets(PlantillaPrincipal.ip_ingreso);
+        session = new SessionManagement(getContext());
 
         primera_vez = true;
 

@@ -59,7 +59,11 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ingreso_gnrl);
 
-        ipIngreso = "servidor-app.example";
+        // Dirección del servidor: la que indica quien abre la pantalla, o la última usada
+        if (getIntent().hasExtra("ip_ingreso"))
+            ipIngreso = getIntent().getStringExtra("ip_ingreso");
+        else if (ipIngreso.equals(""))
+            ipIngreso = "servidor-app.example";
         id_colegio="";
         nom_colegio="";
 

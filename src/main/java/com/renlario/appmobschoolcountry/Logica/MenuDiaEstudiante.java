@@ -38,6 +38,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
     private ArrayList<String> desayunos, almuerzos, onces;
     private TextView editNomMenu, editNomMenuAl, editNomMenuOnce, txtDescMenuDes, txtDescAlmuerzo, txtDescMenuOnces;
     private Sockets sockets = null;
+    SessionManagement session;
 
     @Nullable
     @Override
@@ -53,6 +54,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
         ci = new ConexionInternet();
         funcion = new FuncionesBasicas();
         sockets = new Sockets(PlantillaPrincipal.ip_ingreso);
+        session = new SessionManagement(getContext());
 
         // Inicializar componentes...
         txtFechaMenuDia= (TextView)view.findViewById(R.id.txtFechaMenuDia);

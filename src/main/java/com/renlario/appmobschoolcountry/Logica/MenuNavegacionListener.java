@@ -31,7 +31,7 @@ class MenuNavegacionListener implements BottomNavigationView.OnNavigationItemSel
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         Intent i;
 
-        if(MenuDocente.tipo_ingreso.equals("d")) {
+        if(PlantillaPrincipal.tipo_ingreso.equals("d")) {
             if (menuItem.getItemId() == R.id.Principal) {
                 i = new Intent(informacion.getActivity().getApplicationContext(), MenuDocente.class);
                 informacion.startActivity(i);
@@ -45,7 +45,7 @@ class MenuNavegacionListener implements BottomNavigationView.OnNavigationItemSel
                 i = new Intent(informacion.getActivity().getApplicationContext(), ActividadesPersona.class);
                 informacion.startActivity(i);
             }
-        }else if(MenuDocente.tipo_ingreso.equals("e") || MenuDocente.tipo_ingreso.equals("a")){
+        }else if(PlantillaPrincipal.tipo_ingreso.equals("e") || PlantillaPrincipal.tipo_ingreso.equals("a")){
             if (menuItem.getItemId() == R.id.Principal) {
                 i = new Intent(informacion.getActivity().getApplicationContext(), MenuDocente.class);
                 informacion.startActivity(i);

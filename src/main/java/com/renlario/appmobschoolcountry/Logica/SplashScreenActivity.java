@@ -34,6 +34,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 /* Creamos un Intent que será lanzado despues*/
                 Intent mainIntent = new Intent().setClass(
                         SplashScreenActivity.this, IngresoGnrl.class);
+                mainIntent.putExtras(getIntent());
                 startActivity(mainIntent);
 
                 /* Destruimos el activity */

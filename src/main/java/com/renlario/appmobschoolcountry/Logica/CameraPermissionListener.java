@@ -1,12 +1,12 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 class CameraPermissionListener implements View.OnClickListener
 {
-    final Principio activity;
-    CameraPermissionListener(Principio activity) {this.activity = activity;}
+    final PlantillaPrincipal activity;
+    CameraPermissionListener(PlantillaPrincipal activity) {this.activity = activity;}
     @Override
     public void onClick(View v)
     {

@@ -1,13 +1,13 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 class WriteStoragePermissionListener implements View.OnClickListener
 {
-    final Principio activity;
+    final PlantillaPrincipal activity;
 
-    WriteStoragePermissionListener(Principio activity) {this.activity = activity;}
+    WriteStoragePermissionListener(PlantillaPrincipal activity) {this.activity = activity;}
 
     @Override
     public void onClick(View v)

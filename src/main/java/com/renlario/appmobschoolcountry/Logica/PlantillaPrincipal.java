@@ -1,5 +1,8 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -17,12 +20,20 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.renlario.appmobschoolcountry.Logica.MenuDocente;
+import com.renlario.appmobschoolcountry.Persistencia.Sockets;
+import com.renlario.appmobschoolcountry.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
-public class Principio extends AppCompatActivity
+public class PlantillaPrincipal extends AppCompatActivity
 {
+    // Datos de la sesión que leen todos los fragmentos
+    public static String ip_ingreso, id_colegio, id_persona, nom_persona, grado, tipo_ingreso, id_acudiente, contrasenia, id_token;
+
+    SessionManagement session;
+    Sockets webService;
+    ProgressDialog progressDialog;
 
     private ViewPager mViewPager;
 
@@ -32,20 +43,41 @@ public class Principio extends AppCompatActivity
      * {@link FragmentPagerAdapter} derivative, which will keep every
      * loaded fragment in memory.
      */
-    private SectionsPagerAdapter mSectionsPagerAdapter;
+    private FragmentPagerAdapter mSectionsPagerAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        session = new SessionManagement(getApplicationContext());
+        if (session.checkLogin()) {
+            finish();
+            return;
+        }
+        HashMap<String, String> usuario = session.getUserDetails();
+        ip_ingreso = usuario.get(SessionManagement.KEY_IP_INGRESO);
+        id_colegio = usuario.get(SessionManagement.KEY_ID_COL);
+        id_persona = usuario.get(SessionManagement.KEY_ID_PER);
+        nom_persona = usuario.get(SessionManagement.KEY_NOM_PER);
+        grado = usuario.get(SessionManagement.KEY_GRADO);
+        tipo_ingreso = usuario.get(SessionManagement.KEY_TIPO_PERSONA);
+        id_acudiente = usuario.get(SessionManagement.KEY_ID_ACUDIENTE);
+        contrasenia = usuario.get(SessionManagement.KEY_PSS_PER);
+        id_token = usuario.get(SessionManagement.KEY_ID_TOKEN);
+        webService = new Sockets(ip_ingreso);
+        // Los fragmentos consultan los módulos del colegio al crearse
+        ListaModulos.getSingletonInstance(ip_ingreso, id_colegio).actualizarListas();
 
-        setContentView(R.layout.activity_menu_docente);
+        setContentView(R.layout.activity_plantilla_principal);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Create the adapter that will return a fragment for each section
         // of the activity.
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        if (tipo_ingreso.equals("d") || tipo_ingreso.equals("m"))
+            mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        else
+            mSectionsPagerAdapter = new SectionsPagerAdapter2(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         mViewPager = (ViewPager) findViewById(R.id.container);
@@ -62,19 +94,46 @@ public class Principio extends AppCompatActivity
                         .setAction("Action", null).show();
             }
         });
+
+        // La notificación indica la pestaña: c comentarios, a actividades, t tareas
+        String tipo_fragment = getIntent().getStringExtra("tipo_fragment");
+        if ("c".equals(tipo_fragment)) {
+            startActivity(new Intent(this, Comentarios.class));
+        } else if (tipo_fragment != null) {
+            String pestana = tipo_fragment.equals("a") ? "ACTIVIDADES" : "TAREAS";
+            for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
+                if (pestana.equals(mSectionsPagerAdapter.getPageTitle(i))) mViewPager.setCurrentItem(i);
+            }
+        }
+
+        if (ConexionInternet.compruebaConexion(this)) {
+            progressDialog = ProgressDialog.show(this, "Verificando sesión", "Espere unos segundos por favor...", true, false);
+            new DownloadTask().execute("VERI_SES");
+        }
     }
 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.id.home, menu);
+        getMenuInflater().inflate(R.menu.menu_principal, menu);
         return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_cerra_sesion) {
+            AlertDialog.Builder dialogo = new AlertDialog.Builder(this);
+            dialogo.setTitle("Importante");
+            dialogo.setMessage("¿Desea cerrar sesión?");
+            dialogo.setCancelable(false);
+            dialogo.setPositiveButton("Si", new LogoutDialogListener(this));
+            dialogo.setNegativeButton("No", new DialogCancelListener(this));
+            dialogo.show();
+            return true;
+        }
+        if (id == R.id.comentarios) {
+            startActivity(new Intent(this, Comentarios.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -100,10 +159,10 @@ public class Principio extends AppCompatActivity
                 {
                     cadena_sql="SELECT PROFESORES.ID_PROFESOR FROM PROFESORES WHERE (((PROFESORES.ID_PROFESOR)="+id_persona+") AND ((PROFESORES.CONTRASENIA_PROF)='"+escaparSql(contrasenia)+"'))";
                 }
-                result= Principio.this.webService.ws_sinc("wssqls",cadena_sql,"sqlsc","","");
+                result= PlantillaPrincipal.this.webService.ws_sinc("wssqls",cadena_sql,"sqlsc","","");
                 if(result.size()>0)
                 {
-                    if(!result.get(0).equals("-1") && !result.get(0).equals("|NA"))
+                    if(result.get(0).equals("|NA"))
                     {
                         //Indicamos que se cierre la appp
                         str_resultado="CERRAR";
@@ -124,7 +183,7 @@ public class Principio extends AppCompatActivity
         {
             if(result.toString().equals("CERRAR"))
             {
-                Principio.this.session.logoutUser();
+                PlantillaPrincipal.this.session.logoutUser();
             }
             if(progressDialog!=null)
             {
@@ -167,11 +226,48 @@ public class Principio extends AppCompatActivity
         }
     }
 
+    // Crea el fragmento de cada pestaña
+    private Fragment crearFragmento(String titulo) {
+        Fragment fResultado = null;
+        switch (titulo)
+        {
+            case "HORARIO":
+                fResultado = new MenuDocente();
+                break;
+            case "ACTIVIDADES":
+                fResultado = new ActividadesPersona();
+                break;
+            case "AGENDA":
+                fResultado = new AgendaEscolar();
+                break;
+            case "ACUDIENTES":
+                fResultado = new InformacionUsuario();
+                break;
+            case "MENÚ":
+                fResultado = new MenuDiaEstudiante();
+                break;
+            case "CARTERA":
+                fResultado = new Cartera();
+                break;
+            case "TAREAS":
+                fResultado = new TareasEstu();
+                break;
+            case "NOTAS":
+                fResultado = new NotasEstudiante();
+                break;
+        }
+        return fResultado;
+    }
+
     /**
      * A {@link FragmentPagerAdapter} that returns a fragment corresponding to
-     * one of the sections/tabs/pages.
+     * one of the sections/tabs/pages: docentes y administradores.
      */
     public class SectionsPagerAdapter extends FragmentPagerAdapter {
+        // Docente: horario, actividades, agenda y acudientes; administrador: actividades, menú, cartera y acudientes
+        private final String[] titulos = tipo_ingreso.equals("d")
+                ? new String[]{"HORARIO", "ACTIVIDADES", "AGENDA", "ACUDIENTES"}
+                : new String[]{"ACTIVIDADES", "MENÚ", "CARTERA", "ACUDIENTES"};
 
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -180,38 +276,24 @@ public class Principio extends AppCompatActivity
         @Override
         public Fragment getItem(int position) {
             // getItem is called to instantiate the fragment for the given page.
-            Fragment fResultado = null;
-            switch (position)
-            {
-                case 0:
-                    fResultado = new MenuDocente();
-                    break;
-
-            }
-            return fResultado;
+            return crearFragmento(titulos[position]);
         }
 
         @Override
         public int getCount() {
-            // Show 1 page.
-            return 1;
+            return titulos.length;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String stTitulo = null;
-            switch (position)
-            {
-                case 0:
-                    stTitulo = "HORARIO";
-                    break;
-
-            }
-            return stTitulo;
+            return titulos[position];
         }
     }
+    // Estudiantes y acudientes
     public class SectionsPagerAdapter2 extends FragmentPagerAdapter
     {
+        private final String[] titulos = {"HORARIO", "TAREAS", "NOTAS", "MENÚ", "ACTIVIDADES", "AGENDA", "CARTERA"};
+
         public SectionsPagerAdapter2(FragmentManager fm)
         {
             super(fm);
@@ -220,33 +302,16 @@ public class Principio extends AppCompatActivity
         public Fragment getItem(int position)
         {
             // getItem is called to instantiate the fragment for the given page.
-            Fragment fResultado = null;
-            switch (position)
-            {
-                case 0:
-                    fResultado = new MenuDocente();
-                    break;
-
-            }
-            return fResultado;
+            return crearFragmento(titulos[position]);
         }
         @Override
         public int getCount()
         {
-            // Show 1 page.
-            return 1;
+            return titulos.length;
         }
         @Override
         public CharSequence getPageTitle(int position) {
-            String stTitulo = null;
-            switch (position)
-            {
-                case 0:
-                    stTitulo = "HORARIO";
-                    break;
-
-            }
-            return stTitulo;
+            return titulos[position];
         }
     }
 

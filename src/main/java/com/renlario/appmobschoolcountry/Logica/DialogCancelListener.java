@@ -1,11 +1,11 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
 import android.content.DialogInterface;
 
 class DialogCancelListener implements DialogInterface.OnClickListener
 {
-    final Principio activity;
-    DialogCancelListener(Principio activity) { this.activity = activity; }
+    final PlantillaPrincipal activity;
+    DialogCancelListener(PlantillaPrincipal activity) { this.activity = activity; }
     @Override
     public void onClick(DialogInterface dialog, int id) {}
 }

@@ -1,11 +1,11 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
 import android.content.DialogInterface;
 
 class LogoutDialogListener implements DialogInterface.OnClickListener
 {
-    final Principio activity;
-    LogoutDialogListener(Principio activity)
+    final PlantillaPrincipal activity;
+    LogoutDialogListener(PlantillaPrincipal activity)
     {
         this.activity = activity;
     }

@@ -1,13 +1,13 @@
-package com.renlario.appmobschoolcountry;
+package com.renlario.appmobschoolcountry.Logica;
 
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 class ReadStoragePermissionListener implements View.OnClickListener
 {
-    final Principio activity;
+    final PlantillaPrincipal activity;
 
-    ReadStoragePermissionListener(Principio activity) {this.activity = activity;}
+    ReadStoragePermissionListener(PlantillaPrincipal activity) {this.activity = activity;}
 
     @Override
     public void onClick(View v)
