@@ -30,6 +30,7 @@ class ServicioWeb {
                 case "consultarAcudientes": return acudientes(num(texto(p, "id_colegio")), texto(p, "datos_est"));
                 case "recibpic": return foto(texto(p, "idact"), texto(p, "pic"));
                 case "comentariossc": return comentario(texto(p, "var"), num(texto(p, "scl")));
+                case "comentariosPersona": return comentarios(texto(p, "datos"));
                 default: return null;
             }
         } catch (SQLException e) {
@@ -225,6 +226,17 @@ class ServicioWeb {
                 destinatario, remitente, tipoRem, texto, tipo, estudiante, tercero, respuesta == null ? 0 : respuesta,
                 nombre(remitente, tipoRem), nombre(destinatario, tiposDest), colegio);
         return List.of("Si");
+    }
+
+    /** id|type|school (Comentarios): the messages the person sent, received or got as guardian; newest first. */
+    private List<String> comentarios(String datos) throws SQLException {
+        String[] v = datos.split("\\|", -1);
+        Long persona = num(v[0]), colegio = v.length > 2 ? num(v[2]) : null;
+        if (persona == null || colegio == null) return NA;
+        // the administrator also reads what is sent to the school's direction (-1)
+        Long direccion = v[1].equals("M") ? -1L : persona;
+        return hayDatos(s.consultar("SELECT * FROM COMENTARIOS WHERE (ID_REMITENTE = ? OR ID_DESTINATARIO IN (?, ?) OR ID_TERCERO = ?)"
+                + " AND ID_COLEGIO = ? ORDER BY ID_COMENTARIO DESC", persona, persona, direccion, persona, colegio));
     }
 
     /** Full name of a person, trying the given types in order; -1 is the school's direction. */
