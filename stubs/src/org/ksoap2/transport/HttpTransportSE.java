@@ -13,15 +13,10 @@ import java.net.URL;
 
 public class HttpTransportSE {
     private final String url;
-    private final int timeout;
+    private final int timeout = 30000;
 
     public HttpTransportSE(String url) {
-        this(url, 30000);
-    }
-
-    public HttpTransportSE(String url, int timeout) {
         this.url = url;
-        this.timeout = timeout;
     }
 
     /** Sends envelope.bodyOut and fills envelope.bodyIn; HTTP errors and connection failures throw IOException. */
