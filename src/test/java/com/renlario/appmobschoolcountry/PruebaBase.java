@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.renlario.appmobschoolcountry.Logica.SessionManagement;
@@ -17,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import servidor.ServidorEscolar;
@@ -31,6 +37,11 @@ public abstract class PruebaBase {
     protected static String ip;
     protected Application app;
 
+    static {
+        // Los Spinner avisan la selección una sola vez, tras el diseño, como en un teléfono
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     @Before
     public void prepararServidor() {
         if (servidor == null) {
@@ -40,6 +51,18 @@ public abstract class PruebaBase {
         app = RuntimeEnvironment.getApplication();
         // En un dispositivo este proveedor arranca Firebase al abrir la app
         if (FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider.class);
+    }
+
+    /** Raíz del almacenamiento externo; FileProvider guarda la primera que ve en el proceso, así que se olvida. */
+    protected static void almacenamientoExterno(File raiz) {
+        ShadowEnvironment.setExternalStorageDirectory(raiz.toPath());
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Corre el hilo principal hasta que se cumpla la condición (tareas en segundo plano incluidas). */

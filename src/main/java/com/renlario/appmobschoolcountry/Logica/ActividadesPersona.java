@@ -167,7 +167,8 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
         setDateTimeField();
 
         if(modulos_colegio.estadoSubModulo("2")){
-            cargarActividadesPrimeraVez();
+            // setOnScrollListener ya llamó a onScroll, que carga la página 1 cuando hay conexión
+            if(data.isEmpty()) cargarActividadesPrimeraVez();
         }
         else{
             txtModInactivo.setVisibility(View.VISIBLE);

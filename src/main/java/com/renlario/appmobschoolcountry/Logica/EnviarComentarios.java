@@ -323,6 +323,7 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                     if(arreglo.size() > 0) {
                         if(!arreglo.get(0).toString().equals("-1")) {
                             if(!arreglo.get(0).toString().equals("|NA")) {
+                                docentes.clear();
                                 docentes.add("Dirección..-1..-1");
                                 for(i = 0; i < arreglo.size(); i++) {
                                     docentes.add(arreglo.get(i));

@@ -167,7 +167,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                         ArrayList<String> resultado = sockets.ws_sinc("consultarAcudientes", PlantillaPrincipal.id_colegio, "id_colegio", datos, "datos_est");
                         if(resultado.size() > 0) {
                             if(!resultado.get(0).equals("-1") && !resultado.get(0).equals("|NA")) {
-                                miAdaptador2 = new MyListAdaper(getContext(), R.layout.informacion_acudiente, resultado);
+                                miAdaptador2 = new MyListAdaper(getContext(), R.layout.informacion_acudiente, new ArrayList<String>(resultado));
                                 listAcudientes.setAdapter(miAdaptador2);
                             }else{
                                 Mensages.mostarMensajeGnrl(getContext(), "Importante", "No se pueden consultar los acudientes. Intente nuevamente por favor.");

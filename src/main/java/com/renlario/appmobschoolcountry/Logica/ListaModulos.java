@@ -47,7 +47,7 @@ public class ListaModulos {
         try {
             ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "M", "tipo_modulos");
             if(resultado.size() > 0 && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
-                setLista_modulos_habilitados(resultado);
+                setLista_modulos_habilitados(new ArrayList<String>(resultado));
             }
         }catch(Exception e){}
     }
@@ -57,7 +57,7 @@ public class ListaModulos {
         try {
             ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "S", "tipo_modulos");
             if(resultado.size() > 0 && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
-                setLista_submodulos_habilitados(resultado);
+                setLista_submodulos_habilitados(new ArrayList<String>(resultado));
             }
         }catch(Exception e){}
     }

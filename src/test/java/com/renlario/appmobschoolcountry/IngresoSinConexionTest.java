@@ -1,0 +1,103 @@
+package com.renlario.appmobschoolcountry;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.renlario.appmobschoolcountry.Logica.IngresoGnrl;
+import com.renlario.appmobschoolcountry.Logica.PlantillaPrincipal;
+import com.renlario.appmobschoolcountry.Logica.SessionManagement;
+import com.renlario.appmobschoolcountry.Persistencia.mybase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import servidor.ServidorEscolar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Ingreso sin red o sin servidor contra la base local, y sincronización de usuarios desde el menú. */
+public class IngresoSinConexionTest extends PruebaBase {
+
+    static final int DOCENTE = 2;
+
+    IngresoGnrl abrir(String direccion) {
+        return Robolectric.buildActivity(IngresoGnrl.class, new Intent(app, IngresoGnrl.class).putExtra("ip_ingreso", direccion)).setup().get();
+    }
+
+    /** Como IngresoTest.escribir: al dejar el campo de usuario se cargan sus colegios. */
+    static void escribir(IngresoGnrl a, String usuario, String clave) {
+        ((Spinner) a.findViewById(R.id.spTipoUsu)).setSelection(DOCENTE);
+        EditText usu = a.findViewById(R.id.editNomUsu);
+        usu.requestFocus();
+        usu.setText(usuario);
+        EditText pss = a.findViewById(R.id.editPssUsu);
+        pss.requestFocus();
+        pss.setText(clave);
+        esperar(() -> true);
+    }
+
+    Intent ingresar(IngresoGnrl a) {
+        a.findViewById(R.id.btnIngresar).performClick();
+        esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return siguienteActividad();
+    }
+
+    /** Ingreso en línea del docente 01: deja el colegio y la persona en la base local. */
+    void ingresarEnLinea() {
+        IngresoGnrl a = abrir(ip);
+        escribir(a, "01", "1234");
+        assertEquals(PlantillaPrincipal.class.getName(), ingresar(a).getComponent().getClassName());
+        new SessionManagement(app).logoutUser();
+        siguienteActividad();
+    }
+
+    @Test
+    public void sinRedIngresaConLaBaseLocal() {
+        ingresarEnLinea();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        IngresoGnrl a = abrir(ip);
+        escribir(a, "01", "0000");
+        assertEquals("Colegio San José..10", ((Spinner) a.findViewById(R.id.sp_opciones)).getSelectedItem());
+        a.findViewById(R.id.btnIngresar).performClick();
+        assertEquals("Usuario o contraseña incorrecta.", mensajeDialogo());
+
+        ((EditText) a.findViewById(R.id.editPssUsu)).setText("1234");
+        assertEquals(PlantillaPrincipal.class.getName(), ingresar(a).getComponent().getClassName());
+        assertEquals("1001", new SessionManagement(app).getUserDetails().get(SessionManagement.KEY_ID_PER));
+        assertEquals("d", new SessionManagement(app).getUserDetails().get(SessionManagement.KEY_TIPO_PERSONA));
+    }
+
+    @Test
+    public void servidorCaidoAlIngresarUsaLaBaseLocal() {
+        ingresarEnLinea();
+        ServidorEscolar otro = ServidorEscolar.iniciar(0);
+        IngresoGnrl a;
+        try {
+            a = abrir("127.0.0.1:" + otro.getPuerto());
+            escribir(a, "01", "1234");
+        } finally {
+            otro.detener();
+        }
+        assertEquals(PlantillaPrincipal.class.getName(), ingresar(a).getComponent().getClassName());
+        assertEquals("1001", new SessionManagement(app).getUserDetails().get(SessionManagement.KEY_ID_PER));
+    }
+
+    @Test
+    public void menuSincronizaLosUsuarios() {
+        IngresoGnrl a = abrir(ip);
+        shadowOf(a).clickMenuItem(R.id.sincro);
+        esperar(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals("Usuarios sincronizados correctamente.", mensajeDialogo());
+        mybase md = new mybase(app);
+        assertEquals("Carlos..10", md.leerregistro("SELECT NOMBRES_PERSONA, ID_COL FROM PERSONAS WHERE ID_PERSONA = '1001' AND TIPO_PERSONA = 'D'"));
+        assertEquals("Ana..1", md.leerregistro("SELECT NOMBRES_PERSONA, COD_INTERNO FROM PERSONAS WHERE ID_PERSONA = '52000111' AND TIPO_PERSONA = 'A'"));
+        assertEquals("Samuel..2..1..Tercero", md.leerregistro("SELECT NOMBRES_PERSONA, ID_ACU1, ID_ACU2, GRADO_PERSONA FROM PERSONAS WHERE ID_PERSONA = '10104' AND TIPO_PERSONA = 'E'"));
+    }
+}
