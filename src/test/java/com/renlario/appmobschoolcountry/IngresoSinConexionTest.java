@@ -24,22 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Ingreso sin red o sin servidor contra la base local, y sincronización de usuarios desde el menú. */
 public class IngresoSinConexionTest extends PruebaBase {
 
-    static final int DOCENTE = 2;
-
     IngresoGnrl abrir(String direccion) {
         return Robolectric.buildActivity(IngresoGnrl.class, new Intent(app, IngresoGnrl.class).putExtra("ip_ingreso", direccion)).setup().get();
     }
 
-    /** Como IngresoTest.escribir: al dejar el campo de usuario se cargan sus colegios. */
     static void escribir(IngresoGnrl a, String usuario, String clave) {
-        ((Spinner) a.findViewById(R.id.spTipoUsu)).setSelection(DOCENTE);
-        EditText usu = a.findViewById(R.id.editNomUsu);
-        usu.requestFocus();
-        usu.setText(usuario);
-        EditText pss = a.findViewById(R.id.editPssUsu);
-        pss.requestFocus();
-        pss.setText(clave);
-        esperar(() -> true);
+        IngresoTest.escribir(a, IngresoTest.DOCENTE, usuario, clave);
     }
 
     Intent ingresar(IngresoGnrl a) {
