@@ -7,11 +7,13 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -35,6 +37,9 @@ public class ServidorEscolar {
     private static final AtomicInteger BASES = new AtomicInteger();
     private static final Pattern FECHA_US =
             Pattern.compile("'(\\d{1,2})/(\\d{1,2})/(\\d{4})(?: (\\d{1,2}):(\\d{2})(?::(\\d{2}))?)?'");
+    /** Control characters arrive as references (&#7;), which an XML 1.0 parser refuses: they cross it as U+E000 + code. */
+    private static final Pattern REFERENCIA_CONTROL = Pattern.compile("&#(?:x0*([01]?[0-9a-fA-F])|0*([12]?[0-9]|3[01]));");
+    private static final Pattern MARCA_CONTROL = Pattern.compile("[\uE000-\uE01F]");
 
     private final Connection bd;
     private final HttpServer http;
@@ -270,11 +275,14 @@ public class ServidorEscolar {
         Element metodo = null;
         Map<String, String> params = new HashMap<>();
         try {
-            Document doc = f.newDocumentBuilder().parse(ex.getRequestBody());
+            String peticion = REFERENCIA_CONTROL.matcher(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                    .replaceAll(r -> String.valueOf((char) (0xE000 + (r.group(1) != null ? Integer.parseInt(r.group(1), 16) : Integer.parseInt(r.group(2))))));
+            Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(peticion)));
             Element cuerpo = primerElemento(doc.getDocumentElement(), "Body");
             metodo = cuerpo == null ? null : primerElemento(cuerpo, null);
             for (Node n = metodo == null ? null : metodo.getFirstChild(); n != null; n = n.getNextSibling())
-                if (n instanceof Element) params.put(n.getLocalName(), n.getTextContent());
+                if (n instanceof Element) params.put(n.getLocalName(),
+                        MARCA_CONTROL.matcher(n.getTextContent()).replaceAll(r -> String.valueOf((char) (r.group().charAt(0) - 0xE000))));
         } catch (Exception e) {
             metodo = null;
         }
@@ -302,7 +310,7 @@ public class ServidorEscolar {
         return null;
     }
 
-    /** XML text escaping; keeps \r and drops characters XML 1.0 cannot carry. */
+    /** XML text escaping; control characters (\r, and those the app's password encoding gives) as references. */
     static String xml(String s) {
         StringBuilder b = new StringBuilder(s.length());
         for (char c : s.toCharArray()) {
@@ -311,8 +319,9 @@ public class ServidorEscolar {
                 case '<': b.append("&lt;"); break;
                 case '>': b.append("&gt;"); break;
                 case '"': b.append("&quot;"); break;
-                case '\r': b.append("&#13;"); break;
-                default: if (c >= 0x20 || c == '\n' || c == '\t') b.append(c);
+                default:
+                    if (c >= 0x20 || c == '\n' || c == '\t') b.append(c);
+                    else b.append("&#").append((int) c).append(';');
             }
         }
         return b.toString();

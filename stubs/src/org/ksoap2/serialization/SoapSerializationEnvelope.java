@@ -99,8 +99,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
                 case '<': b.append("&lt;"); break;
                 case '>': b.append("&gt;"); break;
                 case '"': b.append("&quot;"); break;
-                case '\r': b.append("&#13;"); break;
-                default: if (c >= 0x20 || c == '\n' || c == '\t') b.append(c);
+                default:
+                    if (c >= 0x20 || c == '\n' || c == '\t') b.append(c);
+                    else b.append("&#").append((int) c).append(';');
             }
         }
         return b.toString();

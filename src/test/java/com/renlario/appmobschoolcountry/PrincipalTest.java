@@ -30,8 +30,8 @@ public class PrincipalTest extends PruebaBase {
 
     @Test
     public void listaLosColegiosYAbreElIngreso() {
-        IngresoGnrl.ipIngreso = ip;
-        Principal p = Robolectric.buildActivity(Principal.class).setup().get();
+        IngresoGnrl.ipIngreso = "";
+        Principal p = Robolectric.buildActivity(Principal.class, new Intent(app, Principal.class).putExtra("ip_ingreso", ip)).setup().get();
         esperar(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
         Spinner sp = p.findViewById(R.id.spColegios);
         StringBuilder items = new StringBuilder();

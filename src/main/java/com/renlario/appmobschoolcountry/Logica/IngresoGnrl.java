@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -214,6 +215,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                 " AND TIPO_PERSONA = '" + tipo_ingreso + "';"
                         );
                     }
+                    if (lista.length == 0) lista = new String[]{""};
 
                     sp_opciones.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lista));
                 }
@@ -447,7 +449,10 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
             } else {
                 ArrayList est=new ArrayList();
                 for (int i = 0; i < resultado.length; i++) {
-                    est.add(resultado[i]);
+                    // SeleccionarEstudiante lee el grado en la posición 6, como en las filas de ESTUDIANTES
+                    String[] e = resultado[i].split("\\.\\.");
+                    e[6] = e[8];
+                    est.add(TextUtils.join("..", e));
                 }
                 Intent it = new Intent(this.getApplicationContext(), SeleccionarEstudiante.class);
                 it.putExtra("id_colegio", id_colegio);
@@ -456,6 +461,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                 it.putExtra("pss_acudiente", pss);
                 it.putExtra("estudiantes", est);
                 it.putExtra("ip_ingreso", ipIngreso);
+                it.putExtra("id_token", id_token);
                 startActivity(it);
                 finish();
             }

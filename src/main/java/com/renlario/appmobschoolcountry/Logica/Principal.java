@@ -43,6 +43,8 @@ public class Principal extends AppCompatActivity implements View.OnClickListener
 
         md = new mybase(this);
         ci = new ConexionInternet();
+        if (getIntent().hasExtra("ip_ingreso"))
+            IngresoGnrl.ipIngreso = getIntent().getStringExtra("ip_ingreso");
         sockets = new Sockets(IngresoGnrl.ipIngreso);
 
         listaColegios = new ArrayList<String>();
