@@ -37,10 +37,8 @@ public class IngresoSinConexionTest extends PruebaBase {
         IngresoTest.escribir(a, IngresoTest.DOCENTE, usuario, clave);
     }
 
-    Intent ingresar(IngresoGnrl a) {
-        a.findViewById(R.id.btnIngresar).performClick();
-        esperar(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return siguienteActividad();
+    static Intent ingresar(IngresoGnrl a) {
+        return IngresoTest.ingresar(a);
     }
 
     /** Ingreso en línea del docente 01: deja el colegio y la persona en la base local. */

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Pantalla de ingreso: colegios del usuario e ingreso en línea de los cuatro tipos de usuario. */
 public class IngresoTest extends PruebaBase {
@@ -39,10 +40,11 @@ public class IngresoTest extends PruebaBase {
         esperar(() -> true);
     }
 
-    Intent ingresar(IngresoGnrl a) {
+    /** Pulsa Ingresar y devuelve la actividad que se abre. */
+    static Intent ingresar(IngresoGnrl a) {
         a.findViewById(R.id.btnIngresar).performClick();
-        esperar(() -> shadowOfApp().peekNextStartedActivity() != null);
-        return siguienteActividad();
+        esperar(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(a.getApplication()).getNextStartedActivity();
     }
 
     @Test
@@ -111,9 +113,5 @@ public class IngresoTest extends PruebaBase {
         escribir(a, DOCENTE, "01", "0000");
         a.findViewById(R.id.btnIngresar).performClick();
         esperar(() -> mensajeDialogo().startsWith("Usuario o contraseña incorrecta."));
-    }
-
-    org.robolectric.shadows.ShadowApplication shadowOfApp() {
-        return org.robolectric.Shadows.shadowOf(app);
     }
 }
