@@ -37,7 +37,7 @@ public class NotificacionTest extends PruebaBase {
     }
 
     static String pestana(Notification n) {
-        Intent it = shadowOf(n.fullScreenIntent).getSavedIntent();
+        Intent it = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(PlantillaPrincipal.class.getName(), it.getComponent().getClassName());
         return it.getStringExtra("tipo_fragment");
     }
@@ -51,6 +51,15 @@ public class NotificacionTest extends PruebaBase {
         assertEquals("a", pestana(n));
         assertEquals("c", pestana(recibir(s, "Tiene un nuevo mensaje de Carlos Pérez")));
         assertEquals("t", pestana(recibir(s, "Nueva tarea de Matemáticas")));
+    }
+
+    @Test
+    public void mensajeSoloDeDatosNoMuestraNada() {
+        Bundle b = new Bundle();
+        b.putString("from", "colegio");
+        b.putString("tipo", "t");
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(b));
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,6 +65,7 @@ public class ReglasTest {
         md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) VALUES (20, 'Liceo Los Andes', 'N', 'S', 'AV')");
         assertEquals("Colegio San José..null", md.leerregistro("SELECT NOMBRES_COL, TIPO_PLAN FROM COLEGIOS WHERE ID_COL = 10"));
         assertEquals("Liceo Los Andes..AV", md.leerregistro("SELECT NOMBRES_COL, TIPO_PLAN FROM COLEGIOS WHERE ID_COL = 20"));
+        assertArrayEquals(new String[]{"null..Colegio San José"}, md.leergnrl("SELECT TIPO_PLAN, NOMBRES_COL FROM COLEGIOS WHERE ID_COL = 10"));
     }
 
     @Test

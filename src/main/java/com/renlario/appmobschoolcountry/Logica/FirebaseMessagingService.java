@@ -18,6 +18,8 @@ public static final String TAG = "Firebase";
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "FROM: " + remoteMessage.getFrom());
+        // Un mensaje solo de datos no trae notificación que mostrar
+        if (remoteMessage.getNotification() == null) return;
         Log.d(TAG, "NOTIFICATION MESSAGE TITLE: " + remoteMessage.getNotification().getTitle());
         Log.d(TAG, "NOTIFICATION MESSAGE BODY: " + remoteMessage.getNotification().getBody());
         showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
@@ -52,7 +54,7 @@ public static final String TAG = "Firebase";
                 .setSmallIcon(R.drawable.logo)
                 .setSound(sonido)
                 .setColor(color)
-                .setFullScreenIntent(pendingIntent, true);
+                .setContentIntent(pendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, builder.build());
     }

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -291,7 +292,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
             }
 
         }catch (Exception ex_bd_col){
-
+            Log.e("IngresoGnrl", "No se puede almacenar el colegio " + colegio, ex_bd_col);
         }
         return colegio_guardado;
     }
@@ -365,7 +366,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
 
 
     private void ingresoMenu(String datosUsu){
-        String[] datos=datosUsu.split("\\.\\.");
+        String[] datos=datosUsu.split("\\.\\.", -1);
 
         if (spTipoUsu.getSelectedItem().equals("Docente")){
 

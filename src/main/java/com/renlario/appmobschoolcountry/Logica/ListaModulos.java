@@ -46,7 +46,7 @@ public class ListaModulos {
     public void actualizarListaModulosHabilitados(){
         try {
             ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "M", "tipo_modulos");
-            if(resultado.size() > 0 && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
+            if(resultado.size() > 0 && !resultado.get(0).equals("-1") && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
                 setLista_modulos_habilitados(new ArrayList<String>(resultado));
             }
         }catch(Exception e){}
@@ -56,7 +56,7 @@ public class ListaModulos {
     public void actualizarListaSubModulosHabilitados(){
         try {
             ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "S", "tipo_modulos");
-            if(resultado.size() > 0 && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
+            if(resultado.size() > 0 && !resultado.get(0).equals("-1") && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
                 setLista_submodulos_habilitados(new ArrayList<String>(resultado));
             }
         }catch(Exception e){}

@@ -33,8 +33,7 @@ class MenuNavegacionListener implements BottomNavigationView.OnNavigationItemSel
 
         if(PlantillaPrincipal.tipo_ingreso.equals("d")) {
             if (menuItem.getItemId() == R.id.Principal) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), MenuDocente.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("HORARIO");
             } else if (menuItem.getItemId() == R.id.docgaleria) {
                 i = new Intent(informacion.getActivity().getApplicationContext(), GaleriaFotos.class);
                 informacion.startActivity(i);
@@ -42,22 +41,17 @@ class MenuNavegacionListener implements BottomNavigationView.OnNavigationItemSel
                 i = new Intent(informacion.getActivity().getApplicationContext(), Comentarios.class);
                 informacion.startActivity(i);
             } else if (menuItem.getItemId() == R.id.actividades) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), ActividadesPersona.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("ACTIVIDADES");
             }
         }else if(PlantillaPrincipal.tipo_ingreso.equals("e") || PlantillaPrincipal.tipo_ingreso.equals("a")){
             if (menuItem.getItemId() == R.id.Principal) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), MenuDocente.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("HORARIO");
             } else if (menuItem.getItemId() == R.id.notaestudiante) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), NotasEstudiante.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("NOTAS");
             } else if (menuItem.getItemId() == R.id.tareas) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), TareasEstu.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("TAREAS");
             } else if (menuItem.getItemId() == R.id.resumendia) {
-                i = new Intent(informacion.getActivity().getApplicationContext(), MenuDiaEstudiante.class);
-                informacion.startActivity(i);
+                ((PlantillaPrincipal) informacion.getActivity()).mostrarPestana("MENÚ");
             }
         }
 

@@ -100,10 +100,7 @@ public class PlantillaPrincipal extends AppCompatActivity
         if ("c".equals(tipo_fragment)) {
             startActivity(new Intent(this, Comentarios.class));
         } else if (tipo_fragment != null) {
-            String pestana = tipo_fragment.equals("a") ? "ACTIVIDADES" : "TAREAS";
-            for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
-                if (pestana.equals(mSectionsPagerAdapter.getPageTitle(i))) mViewPager.setCurrentItem(i);
-            }
+            mostrarPestana(tipo_fragment.equals("a") ? "ACTIVIDADES" : "TAREAS");
         }
 
         if (ConexionInternet.compruebaConexion(this)) {
@@ -112,6 +109,13 @@ public class PlantillaPrincipal extends AppCompatActivity
         }
     }
 
+
+    // Abre la pestaña con ese título, si el usuario la tiene
+    void mostrarPestana(String pestana) {
+        for (int i = 0; i < mSectionsPagerAdapter.getCount(); i++) {
+            if (pestana.equals(mSectionsPagerAdapter.getPageTitle(i))) mViewPager.setCurrentItem(i);
+        }
+    }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

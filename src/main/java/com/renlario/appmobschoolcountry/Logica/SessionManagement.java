@@ -89,7 +89,7 @@ public class SessionManagement {
         if (!this.isLoggedIn()) {
             Intent i = new Intent(_context, SplashScreenActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _context.startActivity(i);
 
             ret = true;
@@ -135,7 +135,7 @@ public class SessionManagement {
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         //agregar nuevo flag para iniciar una nueva actividad
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         _context.startActivity(i);
     }
 

@@ -15,6 +15,7 @@ import java.util.TimerTask;
 public class SplashScreenActivity extends AppCompatActivity {
     /** Pantalla de la imagen 3 segundos */
     private static final long SPLASH_SCREEN_DELAY = 3000;
+    private Timer timer;
 
     /** Called when the activity is first created. */
     @Override
@@ -43,7 +44,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         };
 
         /* Lanzamos despues de 3 segundos */
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(task, SPLASH_SCREEN_DELAY);
+    }
+
+    /* Si el usuario sale antes, no se lanza la pantalla de ingreso */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 }

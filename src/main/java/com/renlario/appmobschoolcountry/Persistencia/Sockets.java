@@ -144,6 +144,7 @@ public class Sockets extends ActionBarActivity {
         {
             String str = ( (SoapFault) envelope.bodyIn ).faultstring;
             Log.i("",str);
+            getSalidaArray().add("-1");
         }
         else
         {

@@ -236,7 +236,7 @@ public class mybase extends SQLiteOpenHelper {
             do {
                 String tr = "";
                 for (Integer nc1 = 0; nc1 < c.getColumnCount(); nc1++) {
-                    if (tr.equals("")) tr = c.getString(nc1);
+                    if (nc1 == 0) tr = c.getString(nc1);
                     else tr = tr + ".." + c.getString(nc1);
                 }
                 listado[cr] = tr;
@@ -287,6 +287,8 @@ public class mybase extends SQLiteOpenHelper {
         getReadableDatabase();
         Cursor c = db.rawQuery("select Id from " + tabla + " where Nombre=?", new String[]{valornombre});
         int val = (c.moveToFirst()) ? c.getInt(0) : -1;
+        c.close();
+        db.close();
         return val;
     }
 
@@ -295,6 +297,8 @@ public class mybase extends SQLiteOpenHelper {
         getReadableDatabase();
         Cursor c = db.rawQuery("select Nombre from " + tabla + " where Id='" + codnombre + "'", null);
         String val = (c.moveToFirst()) ? c.getString(0) : "-1";
+        c.close();
+        db.close();
         return val;
     }
 }
