@@ -39,10 +39,10 @@ public class ActividadesTest extends PruebaPestanas {
         assertEquals("8,7,6,5,4", ids(l));
         assertEquals("Día de la familia.." + fecha(15, "yyyy-MM-dd") + "..08:00", new mybase(app).leerregistro(
                 "SELECT NOMBRE_ACTIVIDAD_COL, FECHA_ACT_COL, HORA_ACT_COL FROM ACTIVIDADES_COLEGIO WHERE ID_ACTIVIDAD_COL = 8"));
-        alFinal(l);
-        assertEquals("3,2,1", ids(l));
+        alFinal(l);   // la página 2 se suma a la 1
+        assertEquals("8,7,6,5,4,3,2,1", ids(l));
         alFinal(l);   // página 3: |NA, la lista queda y no se piden más
-        assertEquals("3,2,1", ids(l));
+        assertEquals("8,7,6,5,4,3,2,1", ids(l));
 
         v.findViewById(R.id.editFechaAct).performClick();
         DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -99,6 +99,7 @@ public class GaleriaFotosTest extends PruebaPestanas {
 
         g.findViewById(R.id.btn_fab_tom_foto).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(g).getLastRequestedPermission().requestedPermissions[0]);
+        g.onRequestPermissionsResult(0, new String[0], new int[0]);   // solicitud interrumpida
         Intent camara = tomarFoto(g);
         Uri salida = camara.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", salida.getScheme());
@@ -142,6 +143,28 @@ public class GaleriaFotosTest extends PruebaPestanas {
             servidor.ejecutar("DELETE FROM ETIQUETAS_FOTO WHERE ID_FOTO > ?", antes);
             servidor.ejecutar("DELETE FROM FOTOS_ACTIVIDAD WHERE ID_FOTO > ?", antes);
         }
+    }
+
+    /** Quitar en otra foto a quien ya está etiquetado en la primera deja la etiqueta de la primera. */
+    @Test
+    public void quitarEtiquetaEnOtraFoto() throws IOException {
+        foto("8_3.jpg");
+        foto("8_4.jpg");
+        GridView grid = galeria().findViewById(R.id.grImagenes);
+        String primera = null;
+        EvidenciasActividad e = null;
+        for (int n = 0; n < 2; n++) {
+            Intent it = pulsarFoto(grid, n);
+            if (n == 0) primera = it.getStringExtra("foto");
+            e = Robolectric.buildActivity(EvidenciasActividad.class, it).setup().get();
+            AutoCompleteTextView persona = e.findViewById(R.id.editPersona);
+            esperar(() -> persona.getAdapter().getCount() == 3);
+            sinDialogos();
+            persona.setText("Martínez..Sofía..Quinto..10101");
+            e.findViewById(R.id.btnIngrePersona).performClick();
+        }
+        fila(e.findViewById(R.id.listPersoEtiqu), 0).findViewById(R.id.btnElimPerso).performClick();
+        assertEquals(primera, new mybase(app).leerregistro("SELECT NOMBRE_FOTO FROM FOTOS_EST_ACT WHERE ID_PERSONA = '10101'"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.renlario.appmobschoolcountry;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,7 +13,10 @@ import com.renlario.appmobschoolcountry.Logica.PlantillaPrincipal;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +54,25 @@ public class PaginasWebTest extends PruebaPestanas {
             assertNull(url(p, 6, Cartera.class, R.id.webViewCartera));
         } finally {
             servidor.ejecutar("UPDATE MODULOS_COLEGIO SET HABILITADO = 'S' WHERE " + CONDICION);
+        }
+    }
+
+    /** Un enlace a otra página o a un correo se abre en la vista sin descargar nada; el progreso que llega tras salir no falla. */
+    @Test
+    public void enlacesYProgresoTrasSalir() {
+        PlantillaPrincipal p = principal(ESTUDIANTE);
+        List<Class<? extends Fragment>> clases = List.of(AgendaEscolar.class, Cartera.class, NotasEstudiante.class);
+        int[] pestanas = {5, 6, 2}, vistas = {R.id.webViewAgendaEscolar, R.id.webViewCartera, R.id.webViewNotasEst};
+        WebView[] w = new WebView[3];
+        for (int i = 0; i < 3; i++) {
+            w[i] = pestana(p, pestanas[i], clases.get(i)).findViewById(vistas[i]);
+            for (String enlace : new String[]{"http://" + ip + "/SchoolWeb/Agencel.aspx?id_Est=10102", "mailto:colegio@example.com"})
+                assertFalse(shadowOf(w[i]).getWebViewClient().shouldOverrideUrlLoading(w[i], enlace));
+        }
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        for (int i = 0; i < 3; i++) {
+            p.getSupportFragmentManager().beginTransaction().remove(fragmento(p, clases.get(i))).commitNow();
+            shadowOf(w[i]).getWebChromeClient().onProgressChanged(w[i], 50);
         }
     }
 }

@@ -309,9 +309,9 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
     }
     /**
      * An empty reply returns "proservidor". A first row of "-1" returns "" and changes nothing.
-     * "|NA" sets numPagina to 0. Otherwise every row of the school is marked inactive, and each
-     * received row is upserted as active. This leaves only the page just received active, and the
-     * page number then advances.
+     * "|NA" sets numPagina to 0. Otherwise, for page 1, every row of the school is first marked
+     * inactive, and each received row is upserted as active. This leaves active the pages received
+     * since page 1, and the page number then advances.
      */
     private String sincronizarActividadesBasico(String dia){
         String retorno = "";
@@ -324,7 +324,8 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
         if(resultado.size() > 0){
             if(!resultado.get(0).equals("-1")){
                 if(!resultado.get(0).equals("|NA")){
-                    md.ejecuta_bd("UPDATE ACTIVIDADES_COLEGIO SET ACTIVO_ACT = 'N' WHERE ID_COL = "+PlantillaPrincipal.id_colegio);
+                    if(numPagina == 1)
+                        md.ejecuta_bd("UPDATE ACTIVIDADES_COLEGIO SET ACTIVO_ACT = 'N' WHERE ID_COL = "+PlantillaPrincipal.id_colegio);
                     for(int i = 0; i < resultado.size(); i++){
                         // "..." is collapsed to ".." before splitting, so "12...Fiesta" becomes
                         // "12..Fiesta" and splits into ["12", "Fiesta"].
@@ -549,13 +550,13 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                     .setAction("Permitir", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(getActivity(),
+                            requestPermissions(
                                 new String[]{ android.Manifest.permission.READ_EXTERNAL_STORAGE },
                                 SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
                         }
                     }).show();
             } else {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},
                         SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
             }
@@ -566,7 +567,8 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         if (requestCode == SOLICITUD_PERMISO_ALMACENAMIENTO_LOG) {
-            if(permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // Una solicitud interrumpida entrega arreglos vacíos
+            if(permissions.length > 0 && permissions[0].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 }

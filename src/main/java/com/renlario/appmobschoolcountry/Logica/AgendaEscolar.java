@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -95,8 +96,8 @@ public class AgendaEscolar extends Fragment {
             webViewAgendaEscolar.getSettings().setBuiltInZoomControls(true);
             webViewAgendaEscolar.setWebViewClient(new WebViewClient());
 
-            webViewAgendaEscolar.setWebViewClient(new WebViewClient() {
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            webViewAgendaEscolar.setDownloadListener(new DownloadListener() {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.allowScanningByMediaScanner();
@@ -107,7 +108,6 @@ public class AgendaEscolar extends Fragment {
                     DownloadManager dm = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                     Toast.makeText(getContext(), "Descargando archivo...", Toast.LENGTH_LONG).show();
-                    return false;
                 }
 
             });
@@ -124,7 +124,7 @@ public class AgendaEscolar extends Fragment {
                 public void onProgressChanged(WebView view, int progress) {
                     progressBar.setProgress(0);
                     progressBar.setVisibility(View.VISIBLE);
-                    getActivity().setProgress(progress * 1000);
+                    if (getActivity() != null) getActivity().setProgress(progress * 1000);
                     progressBar.incrementProgressBy(progress);
                     if(progress == 100) {
                         progressBar.setVisibility(View.GONE);

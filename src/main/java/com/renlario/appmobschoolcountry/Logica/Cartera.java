@@ -17,6 +17,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -116,8 +117,8 @@ public class Cartera extends Fragment  {
             webViewCartera.getSettings().setBuiltInZoomControls(true);
             webViewCartera.setWebViewClient(new WebViewClient());
 
-            webViewCartera.setWebViewClient(new WebViewClient() {
-                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            webViewCartera.setDownloadListener(new DownloadListener() {
+                public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                     request.allowScanningByMediaScanner();
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -127,7 +128,6 @@ public class Cartera extends Fragment  {
                     DownloadManager dm = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                     dm.enqueue(request);
                     Toast.makeText(getContext(), "Descargando archivo...", Toast.LENGTH_LONG).show();
-                    return false;
                 }
 
             });
@@ -143,7 +143,7 @@ public class Cartera extends Fragment  {
                 public void onProgressChanged(WebView view, int progress) {
                     progressBar.setProgress(0);
                     progressBar.setVisibility(View.VISIBLE);
-                    getActivity().setProgress(progress * 1000);
+                    if (getActivity() != null) getActivity().setProgress(progress * 1000);
                     progressBar.incrementProgressBy(progress);
                     if(progress == 100) {
                         progressBar.setVisibility(View.GONE);
@@ -253,13 +253,13 @@ public class Cartera extends Fragment  {
                     .setAction("Permitir", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
+                            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
                         }
                     })
                     .show();
         }
         else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
+            requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
         }
     }
     @Override
@@ -269,6 +269,7 @@ public class Cartera extends Fragment  {
             if (permissions.length > 0 && permissions[0].equals(READ_EXTERNAL_STORAGE)) {
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //Ha aceptado
+                    comenzarActualizar();
                 } else {
                     //No ha aceptado
                     Snackbar.make(getActivity().findViewById(R.id.main_content), "Sin el permiso, no puede ingresar a a las fotos.", Snackbar.LENGTH_SHORT).show();

@@ -346,7 +346,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
                     String[] persona = listPersoEtiqu.getItemAtPosition(position).toString().split("\\.\\.");
 
                     if (!md.leerregistro("SELECT NOMBRE_FOTO FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3].toString())).equals("")){
-                        md.ejecuta_bd("DELETE FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3].toString()));
+                        md.ejecuta_bd("DELETE FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3].toString()) + " AND NOMBRE_FOTO = " + DatabaseUtils.sqlEscapeString(foto));
                         personasEtiquetadas.remove(getItem(position));
                         miAdaptador.notifyDataSetChanged();
                     }else{
@@ -441,6 +441,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inSampleSize = 4;//Hacer la imagen cuatro veces más pequeña
                     Bitmap bitmap = BitmapFactory.decodeStream(bis, null, options);
+                    bis.close();
 
                     int Quality = 100;
 

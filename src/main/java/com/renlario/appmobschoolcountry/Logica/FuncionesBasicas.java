@@ -132,7 +132,7 @@ public class FuncionesBasicas {
     @SuppressLint("SimpleDateFormat")
     public String getCode(){
         //OBTENEMOS LA HORA DEL SISTEMA
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmss");
         String date = dateFormat.format(new Date());
         String photoCode = date;
         return photoCode;

@@ -285,6 +285,7 @@ public class GaleriaFotos extends AppCompatActivity{
                 mi_foto.createNewFile();
             } catch (IOException e) {
                 Mensages.mostarMensajeGnrl(GaleriaFotos.this,"Error al cargar evidencias",e.toString());
+                return;
             }
             //Se compara el SDK, para hacer como se guarda la imagen.
             Uri uri;
@@ -331,8 +332,8 @@ public class GaleriaFotos extends AppCompatActivity{
 
         if (requestCode == SOLICITUD_PERMISO_ALMACENAMIENTO_LOG) {
             // Se requiere el permiso CAMERA.
-            if (!permissions[0].equals(Manifest.permission.CAMERA)) {
-                // Se ha recibido una respuesta ajena al permiso. No la trato.
+            if (permissions.length == 0 || !permissions[0].equals(Manifest.permission.CAMERA)) {
+                // Se ha recibido una respuesta vacía (solicitud interrumpida) o ajena al permiso. No la trato.
                 return;
             } else if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 // Permiso denegado. Se muestra un mensaje de aviso.

@@ -5,7 +5,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.View;
 
 /**
- * <p>Acción de aceptación del diálogo para solicitar el permiso de camara.</p>
+ * <p>Acción de aceptación del diálogo para solicitar el permiso de lectura de disco.</p>
  */
 class LeerDiscoPermisoListener implements android.view.View.OnClickListener {
 
@@ -19,7 +19,7 @@ class LeerDiscoPermisoListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // Mostrar petición de permiso
         ActivityCompat.requestPermissions(galeria,
-                new String[]{Manifest.permission.CAMERA},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 0);
         galeria.solicitarPermisoAlmacenamiento("leer_disco");
     }

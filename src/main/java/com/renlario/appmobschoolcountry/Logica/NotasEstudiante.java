@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -56,9 +57,9 @@ public class NotasEstudiante extends Fragment{
         webViewNotasEst.getSettings().setBuiltInZoomControls(true);
         webViewNotasEst.setWebViewClient(new WebViewClient());
         // Para cargar los archivos...
-        webViewNotasEst.setWebViewClient(new WebViewClient() {
+        webViewNotasEst.setDownloadListener(new DownloadListener() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));               request.allowScanningByMediaScanner();
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED); //Notify client once download is completed!
 
@@ -68,7 +69,6 @@ public class NotasEstudiante extends Fragment{
                 DownloadManager dm = (DownloadManager) getContext().getSystemService(Context.DOWNLOAD_SERVICE);
                 dm.enqueue(request);
                 Toast.makeText(getContext(), "Descargando archivo...", Toast.LENGTH_LONG).show();
-                return false;
             }
 
         });
@@ -84,7 +84,7 @@ public class NotasEstudiante extends Fragment{
             public void onProgressChanged(WebView view, int progress) {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                getActivity().setProgress(progress * 1000);
+                if (getActivity() != null) getActivity().setProgress(progress * 1000);
                 progressBar.incrementProgressBy(progress);
                 if(progress == 100) {
                     progressBar.setVisibility(View.GONE);
