@@ -280,8 +280,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                         for (int i=0;i<result.size();i++){
                             String[] aux_col=result.get(i).toString().split("\\.\\.");
                             // Actualizamos la base de datos.
-                            md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) " +
-                                    "VALUES (" + aux_col[0].toString() + ", '" + aux_col[1].toString() + "', '" + aux_col[2].toString() + "', '" + aux_col[3].toString() + "', '" + aux_col[4].toString() + "')");
+                            md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) VALUES (?, ?, ?, ?, ?)",
+                                    new Object[]{aux_col[0], aux_col[1], aux_col[2], aux_col[3], aux_col[4]});
                         }
                         colegio_guardado=true;
                     }
@@ -399,11 +399,11 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                             String limpiar = resultado.get(i).replace("...", "..");
                             String[] aux = limpiar.split("\\.\\.");
                             if (aux.length > 17) {
-                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" +
-                                        aux[0].toString() + ", " + aux[1].toString() + ", " + aux[17].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, ?, 'E', ?, ?, ?, ?)",
+                                        new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                             } else {
-                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" +
-                                        aux[0].toString() + ", " + aux[1].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, 'E', ?, ?, ?, ?)",
+                                        new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                             }
                         }
 
@@ -495,8 +495,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                             if (!resultado.get(0).equals("|NA")) {
                                 String[] aux = resultado.get(0).split("\\.\\.");
 
-                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(" +
-                                        aux[0].toString() + ", '" + aux[1].toString() + "', '" + aux[2].toString() + "', 'D', " + id_colegio + ", '" + aux[6].toString() + "', '" + aux[3].toString() + "', '" + aux[5].toString() + "', '" + aux[10].toString() + "')");
+                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(?, ?, ?, 'D', ?, ?, ?, ?, ?)",
+                                        new Object[]{aux[0], aux[1], aux[2], id_colegio, aux[6], aux[3], aux[5], aux[10]});
                                 retorno = aux[0] + ".." + aux[1] + ".." + aux[2] + ".." + aux[6] + ".." + aux[10];
                             } else {
                                 retorno = "|NA";
@@ -519,11 +519,11 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                 if (!resultado.get(0).equals("|NA")) {
                                     String[] aux = resultado.get(0).split("\\.\\.");
                                     if (aux.length > 17) {
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA, ID_TOKEN) values(" +
-                                                aux[0].toString() + ", " + aux[1].toString() + ", " + aux[17].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "', '" + aux[18].toString() + "')");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA, ID_TOKEN) values(?, ?, ?, ?, ?, 'E', ?, ?, ?, ?, ?)",
+                                                new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13], aux[18]});
                                     } else {
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA, ID_TOKEN) values(" +
-                                                aux[0].toString() + ", " + aux[1].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "', '" + aux[18].toString() + "')");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA, ID_TOKEN) values(?, ?, ?, ?, 'E', ?, ?, ?, ?, ?)",
+                                                new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13], aux[18]});
                                     }
                                     retorno = aux[0].toString() + ".." + aux[3].toString() + ".." + aux[4].toString() + ".." + aux[10].toString() + ".." + aux[18].toString() + ".." + aux[6].toString();
 
@@ -546,8 +546,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                 if (!resultado.get(0).equals("-1")) {
                                     if (!resultado.get(0).equals("|NA")) {
                                         String[] aux = resultado.get(0).split("\\.\\.");
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO, ID_TOKEN) values (" +
-                                                aux[1].toString() + ", '" + aux[2].toString() + "', '" + aux[3].toString() + "', 'A', '" + aux[6].toString() + "', '" + aux[4].toString() + "', '" + aux[5].toString() + "', " + aux[0].toString() + ", '" + aux[8].toString() + "')");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO, ID_TOKEN) values (?, ?, ?, 'A', ?, ?, ?, ?, ?)",
+                                                new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0], aux[8]});
                                         retorno = aux[0].toString() + ".." + aux[2].toString() + ".." + aux[3].toString() + ".." + aux[6].toString() + ".." + aux[8].toString();
                                     } else {
                                         retorno = "|NA";
@@ -568,8 +568,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                 if (!resultado.get(0).equals("-1")) {
                                     if (!resultado.get(0).equals("|NA")){
                                         String[] aux = resultado.get(0).split("\\.\\.");
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(" +
-                                                aux[0].toString() + ", '" + aux[1].toString() + "', '" + aux[2].toString() + "', 'M', " + id_colegio + ", '" + aux[6].toString() + "', '" + aux[3].toString() + "', '" + aux[5].toString() + "', '" + aux[10].toString() + "')");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(?, ?, ?, 'M', ?, ?, ?, ?, ?)",
+                                                new Object[]{aux[0], aux[1], aux[2], id_colegio, aux[6], aux[3], aux[5], aux[10]});
                                         retorno = aux[0] + ".." + aux[1] + ".." + aux[2] + ".." + aux[6] + ".." + aux[10];
 
                                     }else {
@@ -599,8 +599,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                     for (int i=0;i<resultado.size();i++) {
                                         String[] aux = resultado.get(i).split("\\.\\.");
 
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA) values(" +
-                                                aux[0].toString() + ", '" + aux[1].toString() + "', '" + aux[2].toString() + "', 'D', "  + aux[11].toString() + ", '" + aux[6].toString() + "', '" + aux[3].toString() + "', '" + aux[5].toString() + "')");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA) values(?, ?, ?, 'D', ?, ?, ?, ?)",
+                                                new Object[]{aux[0], aux[1], aux[2], aux[11], aux[6], aux[3], aux[5]});
                                     }
                                     retorno = "SINC";
 
@@ -625,9 +625,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                     for (int i=0;i<resultado.size();i++) {
                                         String[] aux = resultado.get(i).split("\\.\\.");
 
-                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values(" +
-                                                aux[1].toString() + ", '" + aux[2].toString() + "', '" + aux[3].toString() + "', 'A', '" + aux[6].toString() +
-                                                "', '" + aux[4].toString() + "', '" + aux[5].toString() + "', " + aux[0].toString() + ")");
+                                        md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values(?, ?, ?, 'A', ?, ?, ?, ?)",
+                                                new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0]});
                                     }
                                     retorno = "SINC";
 
@@ -652,11 +651,11 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                     for (int i=0;i<resultado.size();i++) {
                                         String[] aux = resultado.get(i).split("\\.\\.");
                                         if (aux.length > 17) {
-                                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" +
-                                                    aux[0].toString() + ", " + aux[1].toString() + ", " + aux[17].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, ?, 'E', ?, ?, ?, ?)",
+                                                    new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                                         } else {
-                                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" +
-                                                    aux[0].toString() + ", " + aux[1].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, 'E', ?, ?, ?, ?)",
+                                                    new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                                         }
                                     }
                                     retorno = "SINC";
@@ -769,9 +768,8 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                     if (resultado.size() > 0) {
                         if (!resultado.get(0).equals("-1") && !resultado.get(0).equals("|NA")) {
                             if ("M".equals(partir[7])) {
-                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(" +
-                                        partir[0].toString() + ", '" + partir[1].toString() + "', '" + partir[2].toString() + "', 'M', " + partir[11].toString() + ", '" +
-                                        partir[6].toString() + "', '" + partir[3].toString() + "', '" + partir[5].toString() + "', '" + resultado.get(0).toString() + "')");
+                                md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, TELEFONO_PERSONA, CORREO_PERSONA, ID_TOKEN) values(?, ?, ?, 'M', ?, ?, ?, ?, ?)",
+                                        new Object[]{partir[0], partir[1], partir[2], partir[11], partir[6], partir[3], partir[5], resultado.get(0)});
                                 ingresoMenu(partir[0] + ".." + partir[1] + ".." + partir[2] + ".." + partir[6] + ".." + partir[10]);
                             }else if("A".equals(partir[7])) {
 

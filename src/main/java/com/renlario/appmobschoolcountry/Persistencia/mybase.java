@@ -274,6 +274,13 @@ public class mybase extends SQLiteOpenHelper {
         db.close();
     }
 
+    //ejecutar con los valores como parámetros
+    public void ejecuta_bd(String sql, Object[] valores){
+        SQLiteDatabase db=getReadableDatabase();
+        db.execSQL(sql, valores);
+        db.close();
+    }
+
     //actualizar registro
     public void actualizarRegistro(String tabla,ContentValues valores,String condicion){
         SQLiteDatabase db=getReadableDatabase();
