@@ -53,4 +53,61 @@ public class AcudientesTest extends PruebaPestanas {
         v.findViewById(R.id.imgBscrAcudientes).performClick();
         assertEquals("No se pueden consultar los acudientes. Intente nuevamente por favor.", mensajeDialogo());
     }
+
+    @Test
+    public void actualizaNombresConApostrofo() {
+        servidor.ejecutar("INSERT INTO ACUDIENTES VALUES (3, '52000333', 'Pedro', 'O''Neill', 'Padre', '3100000000', '1234', NULL, 0, 'S', 10)");
+        servidor.ejecutar("INSERT INTO ESTUDIANTES VALUES (10105, 3, 10, 'Lucía', 'O''Neill', NULL, 'Quinto', NULL, NULL, NULL, '1234', 'S', 'S', NULL, NULL, NULL, NULL, 0)");
+        try {
+            View v = acudientes();
+            v.findViewById(R.id.imgBtnSincPadres).performClick();
+            Spinner est = v.findViewById(R.id.spEstuAcu);
+            ListView acu = v.findViewById(R.id.listAcudientes);
+            esperarVista(() -> est.getCount() == 4);
+            sinDialogos();
+            elegir(est, 3);
+            esperarVista(() -> acu.getCount() == 1 && texto(fila(acu, 0), R.id.txtNomAcudi).equals("Pedro O'Neill"));
+            assertEquals("10105..O'Neill..Lucía..Quinto", est.getSelectedItem());
+        } finally {
+            servidor.ejecutar("DELETE FROM ESTUDIANTES WHERE ID_ESTUDIANTE = 10105");
+            servidor.ejecutar("DELETE FROM ACUDIENTES WHERE ID_ACUDIENTE = 3");
+        }
+    }
+
+    /** Tras una búsqueda, elegir un estudiante muestra sus acudientes y no vuelve a descargar las personas. */
+    @Test
+    public void trasBuscarElegirOtroEstudianteMuestraSusAcudientes() {
+        View v = acudientes();
+        v.findViewById(R.id.imgBtnSincPadres).performClick();
+        Spinner est = v.findViewById(R.id.spEstuAcu);
+        ListView acu = v.findViewById(R.id.listAcudientes);
+        esperarVista(() -> est.getCount() == 3 && acu.getCount() == 1);
+        sinDialogos();
+        ((EditText) v.findViewById(R.id.editNomEst)).setText("Valentina");
+        ((Spinner) v.findViewById(R.id.spGrados)).setSelection(10);
+        v.findViewById(R.id.imgBscrAcudientes).performClick();
+        assertEquals("Valentina López Castro", texto(fila(acu, 0), R.id.txtNomEstudiante));
+
+        elegir(est, 2);
+        esperarVista(() -> texto(fila(acu, 0), R.id.txtNomAcudi).equals("Ana Martínez Ruiz"));
+    }
+
+    @Test
+    public void elegirOtroEstudianteNoVuelveADescargarLasPersonas() {
+        View v = acudientes();
+        v.findViewById(R.id.imgBtnSincPadres).performClick();
+        Spinner est = v.findViewById(R.id.spEstuAcu);
+        ListView acu = v.findViewById(R.id.listAcudientes);
+        esperarVista(() -> est.getCount() == 3 && acu.getCount() == 1);
+        sinDialogos();
+        servidor.ejecutar("INSERT INTO ESTUDIANTES VALUES (10105, 1, 10, 'Lucas', 'Aguilar', NULL, 'Quinto', NULL, NULL, NULL, '1234', 'S', 'S', NULL, NULL, NULL, NULL, 0)");
+        try {
+            elegir(est, 2);
+            esperarVista(() -> texto(fila(acu, 0), R.id.txtNomAcudi).equals("Ana Martínez Ruiz"));
+            sinDialogos();
+            assertEquals(3, est.getCount());
+        } finally {
+            servidor.ejecutar("DELETE FROM ESTUDIANTES WHERE ID_ESTUDIANTE = 10105");
+        }
+    }
 }

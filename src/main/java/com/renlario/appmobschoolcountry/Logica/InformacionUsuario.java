@@ -103,11 +103,11 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         String aux[] = spEstuAcu.getSelectedItem().toString().split("\\.\\.");
-                        if(!primera_vez){
+                        if(primera_vez){
+                            primera_vez = false;
                             cargarPersonasPrimeraVez();
                             cargarAcudientes(aux[0].toString());
                         }else{
-                            primera_vez = false;
                             cargarAcudientes(aux[0].toString());
                         }
                     }
@@ -128,8 +128,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
 
     private void cargarPersonasPrimeraVez() {
         if(ci.compruebaConexion(getContext())) {
-            sincronizarPersonasBasico();
-            cargarEstudiantes();
+            descargarPersonas();
         }else{
             cargarEstudiantes();
         }
@@ -167,8 +166,9 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                         ArrayList<String> resultado = sockets.ws_sinc("consultarAcudientes", PlantillaPrincipal.id_colegio, "id_colegio", datos, "datos_est");
                         if(resultado.size() > 0) {
                             if(!resultado.get(0).equals("-1") && !resultado.get(0).equals("|NA")) {
-                                miAdaptador2 = new MyListAdaper(getContext(), R.layout.informacion_acudiente, new ArrayList<String>(resultado));
-                                listAcudientes.setAdapter(miAdaptador2);
+                                acudientes.clear();
+                                acudientes.addAll(resultado);
+                                miAdaptador2.notifyDataSetChanged();
                             }else{
                                 Mensages.mostarMensajeGnrl(getContext(), "Importante", "No se pueden consultar los acudientes. Intente nuevamente por favor.");
                             }
@@ -197,7 +197,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
             if (!resultado.get(0).equals("-1") && !resultado.get(0).equals("|NA")) {
                 for (int i = 0; i < resultado.size(); i++) {
                     aux = resultado.get(i).split("\\.\\.");
-                    md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values ('" + aux[1].toString() + "', '" + aux[2].toString() + "', '" + aux[3].toString() + "', 'A', '" + aux[6].toString() + "', '" + aux[4].toString() + "', '" + aux[5].toString() + "', " + aux[0].toString() + ")");
+                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values (?, ?, ?, 'A', ?, ?, ?, ?)", new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0]});
 
                 }
             }
@@ -210,9 +210,9 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                     for (int i = 0; i < resultado.size(); i++) {
                         aux = resultado.get(i).split("\\.\\.");
                         if (aux.length > 17) {
-                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values ('" + aux[0].toString() + "', " + aux[1].toString() + ", " + aux[17].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                            md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values (?, ?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                         } else {
-                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values('" + aux[0].toString() + "', " + aux[1].toString() + ", '" + aux[3].toString() + "', '" + aux[4].toString() + "', 'E', " + aux[2].toString() + ", '" + aux[10].toString() + "', '" + aux[6].toString() + "', '" + aux[13].toString() + "')");
+                            md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                         }
                     }
                     return "SINC";
@@ -343,7 +343,9 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
         }
 
         protected void onPostExecute(Object result) {
-            if (result.equals("") || result.equals("|NA")) {
+            if (result.equals("|NA")) {
+            }else if (result.equals("")) {
+                Mensages.mostrarAlertaSinServidor(getContext());
             }else {
                 if(result.equals("proservidor")){
                     Mensages.mostarMensajeGnrl(getContext(), "Importante", "Problema para acceder a los datos en el servidor.");
