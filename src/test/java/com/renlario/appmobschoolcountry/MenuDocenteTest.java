@@ -71,6 +71,21 @@ public class MenuDocenteTest extends PruebaPrincipal {
     }
 
     @Test
+    public void horarioConApostrofoEnLaMateria() {
+        servidor.ejecutar("UPDATE MATERIAS SET NOMBRE_MATERIA = 'Ciencias d''Aula' WHERE ID_MATERIA = 3");
+        try {
+            View v = fragmento(docente("10", "1001", CLAVE, token("1001", "D", 10)), MenuDocente.class).getView();
+            ((Spinner) v.findViewById(R.id.spDias)).setSelection(0);
+            sinDialogos();
+            v.findViewById(R.id.imgSincHora).performClick();
+            sinDialogos();
+            assertTrue(filas((ListView) v.findViewById(R.id.listHorario)).contains("Lu..11:00..Ciencias d'Aula..Tercero A"));
+        } finally {
+            servidor.ejecutar("UPDATE MATERIAS SET NOMBRE_MATERIA = 'Ciencias Naturales' WHERE ID_MATERIA = 3");
+        }
+    }
+
+    @Test
     public void respuestasDelToken() {
         // |801: el índice no está en REG_TKN, se envía un token nuevo y se guarda su índice
         mybase bd = new mybase(app);

@@ -183,36 +183,9 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
      *           Descarga horario desde bdd
      **********************************************/
     public void cargarHorarioPrimeraVez() {
-        if (ci.compruebaConexion(getContext())) {
-            String r = sincronizarHorarioBasico(PlantillaPrincipal.id_persona, spDias.getSelectedItem().toString());
-            if(r.toString().equals("CERRAR")) {
-                // Borrar token
-                String sql = "DELETE FROM REG_TKN WHERE indx = " + PlantillaPrincipal.id_token;
-                ArrayList<String> resultado = sockets.ws_sinc("wssqlsexe", sql, "sqlsc", "", "");
-                if (resultado.size() > 0 && resultado.get(0).equals("|ok"))
-                    session.logoutUser();
-            }else if(r.toString().equals("TOKEN"))
-                enviarToken();
-            else if (r.toString().equals("ACCESO")) {
-                AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getContext());
-                dialogo1.setTitle("Importante");
-                dialogo1.setMessage("Acceso temporalmente fuera de servicio.");
-                dialogo1.setCancelable(false);
-                dialogo1.setPositiveButton("Aceptar", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialogo1, int id) {
-                        // Borrar token
-                        String sql = "DELETE FROM REG_TKN WHERE indx = " + PlantillaPrincipal.id_token;
-                        ArrayList<String> resultado = sockets.ws_sinc("wssqlsexe", sql, "sqlsc", "", "");
-                        if (resultado.size() > 0 && resultado.get(0).equals("|ok"))
-                            session.logoutUser();
-                    }
-                });
-                dialogo1.show();
-            }else {
-                cargarHorario();
-            }
-        }else
+        if (ci.compruebaConexion(getContext()))
+            sincronizar_horario();
+        else
             cargarHorario();
         comenzarActualizar();
     }
@@ -390,8 +363,8 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                             if (!resultado.get(0).equals("|802")) {
                                 for (int i = 0; i < resultado.size(); i++) {
                                     String [] aux = resultado.get(i).split("\\.\\.");
-                                    md.ejecuta_bd("INSERT OR REPLACE INTO HORARIO (ID_PERSONA_H, NOMBRE_DIA, HORA, ASIGNATURA, CURSO, ID_COL) " +
-                                            "values('" + usu + "', '" + aux[1].toString() + "', '" + aux[2].toString() + "', '" + aux[3].toString() + "', '" + aux[4].toString() + "', "+PlantillaPrincipal.id_colegio+")");
+                                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO HORARIO (ID_PERSONA_H, NOMBRE_DIA, HORA, ASIGNATURA, CURSO, ID_COL) " +
+                                            "values(?, ?, ?, ?, ?, ?)", new Object[]{usu, aux[1], aux[2], aux[3], aux[4], PlantillaPrincipal.id_colegio});
                                 }
                                 retorno = resultado.get(0).toString();
                             }else
@@ -531,6 +504,15 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                 String dia = (String) objects[2];
 
                 retorno = sincronizarHorarioBasico(usu, dia);
+
+                if(retorno.equals("CERRAR")) {
+                    // Borrar token
+                    String sql = "DELETE FROM REG_TKN WHERE indx = " + PlantillaPrincipal.id_token;
+                    ArrayList<String> resultado = sockets.ws_sinc("wssqlsexe", sql, "sqlsc", "", "");
+                    if (resultado.size() > 0 && resultado.get(0).equals("|ok"))
+                        session.logoutUser();
+                }else if(retorno.equals("TOKEN"))
+                    enviarToken();
             }
 
             return retorno;
@@ -546,15 +528,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
             if (pd != null) {
                 pd.dismiss();
 
-                if(result.toString().equals("CERRAR")) {
-                    // Borrar token
-                    String sql = "DELETE FROM REG_TKN WHERE indx = " + PlantillaPrincipal.id_token;
-                    ArrayList<String> resultado = sockets.ws_sinc("wssqlsexe", sql, "sqlsc", "", "");
-                    if (resultado.size() > 0 && resultado.get(0).equals("|ok"))
-                        session.logoutUser();
-                }else if(result.toString().equals("TOKEN"))
-                    enviarToken();
-                else if (result.toString().equals("ACCESO")) {
+                if (result.toString().equals("ACCESO")) {
                     AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getContext());
                     dialogo1.setTitle("Importante");
                     dialogo1.setMessage("Acceso temporalmente fuera de servicio.");
