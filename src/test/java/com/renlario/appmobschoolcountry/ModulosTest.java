@@ -55,4 +55,22 @@ public class ModulosTest extends PruebaPrincipal {
             ListaModulos.getSingletonInstance(ip, "10").actualizarListas();
         }
     }
+
+    /** La administradora ve los menús del día de todos los grados, también uno sin grado. */
+    @Test
+    public void menuSinGradoParaLaAdministradora() {
+        servidor.ejecutar("INSERT INTO MENUS (ID_COLEGIO, NOMBRE_MENU, FECHA_MENU, TIPO_MENU, DESCRIPCION_MENU, GRADO_MENU)"
+                + " SELECT 10, 'Refrigerio', FECHA_MENU, 'ON', 'Galletas', '' FROM MENUS WHERE NOMBRE_MENU = 'Onces'");
+        try {
+            ListaModulos.getSingletonInstance(ip, "0");
+            sesion("10", "1002", "Marta Rodríguez Díaz", "", "m", "", CLAVE, token("1002", "M", 10));
+            PlantillaPrincipal p = abrir();
+            ((ViewPager) p.findViewById(R.id.container)).setCurrentItem(1);
+            View v = fragmento(p, MenuDiaEstudiante.class).getView();
+            sinDialogos();
+            assertEquals("Onces..ON..Fruta picada y yogur;Refrigerio..ON..Galletas;", lista(v, R.id.listOnces));
+        } finally {
+            servidor.ejecutar("DELETE FROM MENUS WHERE NOMBRE_MENU = 'Refrigerio'");
+        }
+    }
 }

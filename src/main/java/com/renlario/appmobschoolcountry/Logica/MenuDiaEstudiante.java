@@ -104,8 +104,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
     private void cargarHorarioPrimeraVez(){
         if (ci.compruebaConexion(MenuDiaEstudiante.this.getContext())) {
             // Si existe internet...
-            sincronizarMenuBasico(txtFechaMenuDia.getText().toString());
-            cargarMenu();
+            sincronizar_menu();
         } else {
             // Si no existe, se carga lo guardado localmente...
             cargarMenu();
@@ -183,7 +182,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
                 if (!resultado.get(0).equals("|NA")) {
                     // Si no hubo error, inserto todos los valores sincronizados...
                     for (int i = 0; i < resultado.size(); i++) {
-                        String[] aux = resultado.get(i).replace("...", "..").split("\\.\\.");
+                        String[] aux = resultado.get(i).replace("...", "..").split("\\.\\.", -1);
                         String f = aux[3].toString().substring(0,10).replace(".", "");
                         // Las comillas simples se duplican para no romper la sentencia...
                         md.ejecuta_bd("INSERT OR REPLACE INTO MENUS (ID_MENU, ID_COL, NOMBRE_MENU, FECHA_MENU, TIPO_MENU, DESCRIPCION_MENU, GRADO_MENU) values (" + aux[0].toString() +", "+
