@@ -26,8 +26,11 @@ public class TareasTest extends PruebaPestanas {
     public void tareasPorPaginasConDetalleYVista() {
         View v = pestana(principal(ESTUDIANTE), 1, TareasEstu.class);
         ListView l = v.findViewById(R.id.listTareas);
-        assertEquals(8, filas(l).size());
+        assertEquals(5, filas(l).size());
+        alFinal(l);   // la página 2
+        esperarVista(() -> filas(l).size() == 8);
         alFinal(l);   // la página 3 es |NA: no hay más
+        sinDialogos();
         List<String> t = textos(l);
         assertEquals(8, t.size());
         assertEquals(fecha(8, "dd/MM/yyyy") + "..Cartelera..(Español)", t.get(0));

@@ -31,6 +31,8 @@ import java.util.List;
 public class TareasEstu extends Fragment implements View.OnClickListener
 {
     private ArrayList<String> tareas;
+    // Rows of the page being downloaded; they join tareas in onPostExecute, on the UI thread
+    private ArrayList<String> paginaTareas;
     private mybase md;
     private ListView listTareas;
     private ArrayAdapter<String> miAdaptador;
@@ -65,6 +67,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
         funcion = new FuncionesBasicas();
         ci = new ConexionInternet();
         tareas = new ArrayList<String>();
+        paginaTareas = new ArrayList<String>();
         md = new mybase(getContext());
         sockets = new Sockets(PlantillaPrincipal.ip_ingreso);
         numPagina = 1;
@@ -106,7 +109,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
                     {
                         if(ci.compruebaConexion(getContext()))
                         {
-                            // Set before the fetch and cleared in refrescarTareasList, so
+                            // Set before the fetch and cleared when the load ends, so
                             // scrolling during a load does not start another one.
                             loading = true;
 
@@ -137,8 +140,8 @@ public class TareasEstu extends Fragment implements View.OnClickListener
                 else
                     txtModInactivo.setVisibility(View.VISIBLE);
 
-                // Refreshing can be turned off right away because obtenerTareas finishes loading
-                // before it returns.
+                // Refreshing can be turned off right away because the load shows its own progress
+                // dialog until it finishes.
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -146,8 +149,12 @@ public class TareasEstu extends Fragment implements View.OnClickListener
         btnActTareas = (Button) v.findViewById(R.id.btnActTareas);
         btnActTareas.setOnClickListener(this);
 
+        // setOnScrollListener above already ran onScroll, which started the first load if it could
         if(modulos_colegio.estadoModulo("6"))
-            cargarTareasPrimeraVez();
+        {
+            if(!loading)
+                cargarTareasPrimeraVez();
+        }
         else
             txtModInactivo.setVisibility(View.VISIBLE);
     }
@@ -156,10 +163,10 @@ public class TareasEstu extends Fragment implements View.OnClickListener
     {
         if(ci.compruebaConexion(getContext()))
         {
-            // The result code is discarded here. Only the rows appended to tareas matter to the
-            // caller.
-            sincronizarTareasBasico(funcion.convertirFecha(txtFechaTarea.getText().toString()));
-            refrescarTareasList();
+            // Loading until the load ends, so the scroll listener starts no second one while
+            // this one runs in the background.
+            loading = true;
+            sincronizarTareas();
         }
     }
 
@@ -231,7 +238,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
                     {
                         for(int i = 0; i< lista.size(); i++)
                         {
-                            tareas.add(lista.get(i));
+                            paginaTareas.add(lista.get(i));
                         }
 
                         // The page advances only when rows were appended, so a failed request
@@ -352,8 +359,11 @@ public class TareasEstu extends Fragment implements View.OnClickListener
 
         @Override
         protected void onPostExecute(Object o) {
+            tareas.addAll(paginaTareas);
+            paginaTareas.clear();
+
             // "" and "|NA" show no message. Every other code except the two error cases refreshes
-            // the list here as well as below.
+            // the list here.
             if(!o.toString().equals("") && !o.toString().equals("|NA"))
             {
                 if(o.toString().equals("proservidor"))
@@ -364,8 +374,9 @@ public class TareasEstu extends Fragment implements View.OnClickListener
                     refrescarTareasList();
             }
 
-            // Always clears the loading flag, even after an error, so scrolling can retry.
-            refrescarTareasList();
+            // Always clears the loading flag, even after an error, so scrolling can retry. The list
+            // is not notified again here: a redraw of an unchanged list would retry at once, in a loop.
+            loading = false;
 
             if(pd != null)
                 pd.dismiss();
