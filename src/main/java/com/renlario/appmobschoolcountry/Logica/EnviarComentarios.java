@@ -309,7 +309,7 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                         retorno = "proservidor";
                     }
                 } catch(Exception e) {
-                   retorno = e.toString();
+                   retorno = "Error: " + e.toString();
                 }
             }else if(tipo.equalsIgnoreCase("SINC_DOC")) {
                 String id_curso = (String)ob[1];
@@ -370,11 +370,9 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                             if(!arreglo.get(0).toString().equals("|NA")) {
                                 for(i = 0; i < arreglo.size(); i++) {
                                     aux = arreglo.get(i).split("\\.\\.");
-                                    md.ejecuta_bd("INSERT OR REPLACE INTO CURSOS_PERSONA " +
-                                            "(ID_CURSO, ID_PERSONA, NOMBRE_CURSO, ANIO, ID_COL) values(" +
-                                            aux[0].toString() + ", '" + aux[1].toString() + "', '" +
-                                            aux[2].toString() + "', " + aux[3].toString() +
-                                            ", " + PlantillaPrincipal.id_colegio + ")");
+                                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO CURSOS_PERSONA " +
+                                            "(ID_CURSO, ID_PERSONA, NOMBRE_CURSO, ANIO, ID_COL) values(?, ?, ?, ?, ?)",
+                                            new Object[]{aux[0], aux[1], aux[2], aux[3], PlantillaPrincipal.id_colegio});
                                 }
                                 retorno = "SINC_CUR";
                             } else {
@@ -485,10 +483,10 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                 } else if(result.toString().contains("Error cursos")) {
                     Mensages.mostarMensajeGnrl(EnviarComentarios.this, "Error al cargar cursos", result.toString());
                 } else {
-                    if(result.toString().contains("Error:") && PlantillaPrincipal.tipo_ingreso.equals("d")) {
+                    if(result.toString().contains("Error:") && (PlantillaPrincipal.tipo_ingreso.equals("d") || PlantillaPrincipal.tipo_ingreso.equals("m"))) {
                         Mensages.mostarMensajeGnrl(EnviarComentarios.this, "Error al cargar estudiantes", result.toString());
-                    }else if(result.toString().contains("Error al insertar:") &&
-                            PlantillaPrincipal.tipo_ingreso.equals("a")) {
+                    }else if(result.toString().contains("Error:") &&
+                            (PlantillaPrincipal.tipo_ingreso.equals("a") || PlantillaPrincipal.tipo_ingreso.equals("e"))) {
                         Mensages.mostarMensajeGnrl(EnviarComentarios.this, "Error al cargar docentes", result.toString());
                     }else if(result.toString().contains("SINC_CUR")) {
                         cargarCursos();
