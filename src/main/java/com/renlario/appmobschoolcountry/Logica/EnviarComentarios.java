@@ -370,7 +370,7 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                             if(!arreglo.get(0).toString().equals("|NA")) {
                                 for(i = 0; i < arreglo.size(); i++) {
                                     aux = arreglo.get(i).split("\\.\\.");
-                                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO CURSOS_PERSONA " +
+                                    md.ejecuta_bd("INSERT OR REPLACE INTO CURSOS_PERSONA " +
                                             "(ID_CURSO, ID_PERSONA, NOMBRE_CURSO, ANIO, ID_COL) values(?, ?, ?, ?, ?)",
                                             new Object[]{aux[0], aux[1], aux[2], aux[3], PlantillaPrincipal.id_colegio});
                                 }

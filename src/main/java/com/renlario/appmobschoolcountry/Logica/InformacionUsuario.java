@@ -197,7 +197,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
             if (!resultado.get(0).equals("-1") && !resultado.get(0).equals("|NA")) {
                 for (int i = 0; i < resultado.size(); i++) {
                     aux = resultado.get(i).split("\\.\\.");
-                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values (?, ?, ?, 'A', ?, ?, ?, ?)", new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0]});
+                    md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO) values (?, ?, ?, 'A', ?, ?, ?, ?)", new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0]});
 
                 }
             }
@@ -210,9 +210,9 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                     for (int i = 0; i < resultado.size(); i++) {
                         aux = resultado.get(i).split("\\.\\.");
                         if (aux.length > 17) {
-                            md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values (?, ?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
+                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values (?, ?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[17], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                         } else {
-                            md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
+                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(?, ?, ?, ?, 'E', ?, ?, ?, ?)", new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13]});
                         }
                     }
                     return "SINC";

@@ -363,7 +363,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                             if (!resultado.get(0).equals("|802")) {
                                 for (int i = 0; i < resultado.size(); i++) {
                                     String [] aux = resultado.get(i).split("\\.\\.");
-                                    md.getWritableDatabase().execSQL("INSERT OR REPLACE INTO HORARIO (ID_PERSONA_H, NOMBRE_DIA, HORA, ASIGNATURA, CURSO, ID_COL) " +
+                                    md.ejecuta_bd("INSERT OR REPLACE INTO HORARIO (ID_PERSONA_H, NOMBRE_DIA, HORA, ASIGNATURA, CURSO, ID_COL) " +
                                             "values(?, ?, ?, ?, ?, ?)", new Object[]{usu, aux[1], aux[2], aux[3], aux[4], PlantillaPrincipal.id_colegio});
                                 }
                                 retorno = resultado.get(0).toString();
