@@ -74,7 +74,7 @@ public class AcudientesTest extends PruebaPestanas {
         }
     }
 
-    /** Tras una búsqueda, elegir un estudiante muestra sus acudientes y no vuelve a descargar las personas. */
+    /** Tras una búsqueda, elegir otro estudiante muestra sus acudientes y no vuelve a descargar las personas. */
     @Test
     public void trasBuscarElegirOtroEstudianteMuestraSusAcudientes() {
         View v = acudientes();
@@ -88,18 +88,6 @@ public class AcudientesTest extends PruebaPestanas {
         v.findViewById(R.id.imgBscrAcudientes).performClick();
         assertEquals("Valentina López Castro", texto(fila(acu, 0), R.id.txtNomEstudiante));
 
-        elegir(est, 2);
-        esperarVista(() -> texto(fila(acu, 0), R.id.txtNomAcudi).equals("Ana Martínez Ruiz"));
-    }
-
-    @Test
-    public void elegirOtroEstudianteNoVuelveADescargarLasPersonas() {
-        View v = acudientes();
-        v.findViewById(R.id.imgBtnSincPadres).performClick();
-        Spinner est = v.findViewById(R.id.spEstuAcu);
-        ListView acu = v.findViewById(R.id.listAcudientes);
-        esperarVista(() -> est.getCount() == 3 && acu.getCount() == 1);
-        sinDialogos();
         servidor.ejecutar("INSERT INTO ESTUDIANTES VALUES (10105, 1, 10, 'Lucas', 'Aguilar', NULL, 'Quinto', NULL, NULL, NULL, '1234', 'S', 'S', NULL, NULL, NULL, NULL, 0)");
         try {
             elegir(est, 2);

@@ -17,10 +17,15 @@ public class ModulosTest extends PruebaPrincipal {
 
     /** Abre la pestaña MENÚ de la estudiante 10101 (Quinto) sin módulos consultados de antemano. */
     View menu() {
+        return menu("10101", "Sofía Martínez Ruiz", "Quinto", "e", 3);
+    }
+
+    /** Abre la pestaña MENÚ, en la posición que tiene para ese tipo de usuario, con esa sesión. */
+    View menu(String persona, String nombre, String grado, String tipo, int pestana) {
         ListaModulos.getSingletonInstance(ip, "0");
-        sesion("10", "10101", "Sofía Martínez Ruiz", "Quinto", "e", "", CLAVE, token("10101", "E", 10));
+        sesion("10", persona, nombre, grado, tipo, "", CLAVE, token(persona, tipo.toUpperCase(), 10));
         PlantillaPrincipal p = abrir();
-        ((ViewPager) p.findViewById(R.id.container)).setCurrentItem(3);
+        ((ViewPager) p.findViewById(R.id.container)).setCurrentItem(pestana);
         View v = fragmento(p, MenuDiaEstudiante.class).getView();
         sinDialogos();
         return v;
@@ -62,12 +67,7 @@ public class ModulosTest extends PruebaPrincipal {
         servidor.ejecutar("INSERT INTO MENUS (ID_COLEGIO, NOMBRE_MENU, FECHA_MENU, TIPO_MENU, DESCRIPCION_MENU, GRADO_MENU)"
                 + " SELECT 10, 'Refrigerio', FECHA_MENU, 'ON', 'Galletas', '' FROM MENUS WHERE NOMBRE_MENU = 'Onces'");
         try {
-            ListaModulos.getSingletonInstance(ip, "0");
-            sesion("10", "1002", "Marta Rodríguez Díaz", "", "m", "", CLAVE, token("1002", "M", 10));
-            PlantillaPrincipal p = abrir();
-            ((ViewPager) p.findViewById(R.id.container)).setCurrentItem(1);
-            View v = fragmento(p, MenuDiaEstudiante.class).getView();
-            sinDialogos();
+            View v = menu("1002", "Marta Rodríguez Díaz", "", "m", 1);
             assertEquals("Onces..ON..Fruta picada y yogur;Refrigerio..ON..Galletas;", lista(v, R.id.listOnces));
         } finally {
             servidor.ejecutar("DELETE FROM MENUS WHERE NOMBRE_MENU = 'Refrigerio'");
