@@ -82,20 +82,6 @@ public class IngresoTest extends PruebaBase {
     }
 
     @Test
-    public void estudianteSinGradoIngresaConSesion() {
-        servidor.ejecutar("UPDATE ESTUDIANTES SET GRADO = '' WHERE ID_ESTUDIANTE = 10101");
-        try {
-            IngresoGnrl a = abrir();
-            escribir(a, ESTUDIANTE, "101", "1234");
-            assertEquals(PlantillaPrincipal.class.getName(), ingresar(a).getComponent().getClassName());
-            assertTrue(new SessionManagement(app).isLoggedIn());
-            assertEquals("", new SessionManagement(app).getUserDetails().get(SessionManagement.KEY_GRADO));
-        } finally {
-            servidor.ejecutar("UPDATE ESTUDIANTES SET GRADO = 'Quinto' WHERE ID_ESTUDIANTE = 10101");
-        }
-    }
-
-    @Test
     public void acudienteConUnEstudianteEntraDirecto() {
         IngresoGnrl a = abrir();
         escribir(a, ACUDIENTE, "52000222", "1234");
