@@ -18,13 +18,21 @@ public class AcudientesTest extends PruebaPestanas {
         return pestana(principal(DOCENTE), 3, InformacionUsuario.class);
     }
 
-    @Test
-    public void actualizaYListaLosAcudientesDelEstudiante() {
+    /** La pestaña tras pulsar actualizar: los tres estudiantes y el acudiente del primero. */
+    View actualizada() {
         View v = acudientes();
         v.findViewById(R.id.imgBtnSincPadres).performClick();
+        esperarVista(() -> ((Spinner) v.findViewById(R.id.spEstuAcu)).getCount() == 3
+                && ((ListView) v.findViewById(R.id.listAcudientes)).getCount() == 1);
+        sinDialogos();
+        return v;
+    }
+
+    @Test
+    public void actualizaYListaLosAcudientesDelEstudiante() {
+        View v = actualizada();
         Spinner est = v.findViewById(R.id.spEstuAcu);
         ListView acu = v.findViewById(R.id.listAcudientes);
-        esperarVista(() -> est.getCount() == 3 && acu.getCount() == 1);
         assertEquals("10103..López Castro..Valentina..Quinto", est.getItemAtPosition(0));
         assertEquals("Jorge López Castro", texto(fila(acu, 0), R.id.txtNomAcudi));
         assertEquals("Padre", texto(fila(acu, 0), R.id.txtParenAcu));
@@ -77,12 +85,9 @@ public class AcudientesTest extends PruebaPestanas {
     /** Tras una búsqueda, elegir otro estudiante muestra sus acudientes y no vuelve a descargar las personas. */
     @Test
     public void trasBuscarElegirOtroEstudianteMuestraSusAcudientes() {
-        View v = acudientes();
-        v.findViewById(R.id.imgBtnSincPadres).performClick();
+        View v = actualizada();
         Spinner est = v.findViewById(R.id.spEstuAcu);
         ListView acu = v.findViewById(R.id.listAcudientes);
-        esperarVista(() -> est.getCount() == 3 && acu.getCount() == 1);
-        sinDialogos();
         ((EditText) v.findViewById(R.id.editNomEst)).setText("Valentina");
         ((Spinner) v.findViewById(R.id.spGrados)).setSelection(10);
         v.findViewById(R.id.imgBscrAcudientes).performClick();
