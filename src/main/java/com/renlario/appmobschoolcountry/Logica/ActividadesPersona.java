@@ -113,7 +113,7 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
         // The footer cannot be selected. It is taken off the list by the first load that scrolling
         // triggers.
         listActiPer.addFooterView(footerView,null, false);
-        miAdaptador = new ActividadesPersona.MyListAdaper(getContext(), R.layout.list_item_actividades, data);
+        miAdaptador = new MyListAdaper(getContext(), R.layout.list_item_actividades, data);
         listActiPer.setAdapter(miAdaptador);
         listActiPer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                 if(load(firstVisibleItem, visibleItemCount, totalItemCount) && (numPagina != 0)){
                     if(ci.compruebaConexion(getContext())) {
                         loading = true;
-                        if(ActividadesPersona.modulos_colegio.estadoSubModulo("2")) {
+                        if(modulos_colegio.estadoSubModulo("2")) {
                             cargarActividadesPrimeraVez();
                         }
                         else{
@@ -155,7 +155,7 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                 swipeRefreshLayout.setRefreshing(true);
                 // A refresh always starts again from the first page.
                 numPagina = 1;
-                if(ActividadesPersona.modulos_colegio.estadoSubModulo("2")) {
+                if(modulos_colegio.estadoSubModulo("2")) {
                     cargarActividadesPrimeraVez();
                 }
                 else{
@@ -333,17 +333,17 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                         // Field 4 must be at least 11 characters long. Characters 0 to 9 form the
                         // date with dots removed, and from 11 on the time, so "ab.cd.efgh 10:30"
                         // gives "abcdefgh" and "10:30". Character 10 is skipped.
-                        String fecha = aux[4].toString().substring(0,10).replace(".","");
-                        String hora = aux[4].toString().substring(11,aux[4].toString().length());
+                        String fecha = aux[4].substring(0,10).replace(".","");
+                        String hora = aux[4].substring(11,aux[4].length());
                         // Las comillas simples del texto recibido se duplican para no romper la sentencia SQL
                         String sql = "INSERT OR REPLACE INTO ACTIVIDADES_COLEGIO (ID_ACTIVIDAD_COL," +
                                 " ID_COL, NOMBRE_ACTIVIDAD_COL, DESCR_ACT_COL, FECHA_ACT_COL, HORA_ACT_COL, ACTIVO_ACT) values ("+
-                                literalSql(aux[0].toString())+", "+literalSql(aux[1].toString())+", '"+aux[2].toString().replace("'", "''")+"', '"+
-                                aux[3].toString().replace("'", "''")+"', '"+fecha.replace("'", "''")+"', '"+hora.replace("'", "''")+"', 'S')";
+                                literalSql(aux[0])+", "+literalSql(aux[1])+", '"+aux[2].replace("'", "''")+"', '"+
+                                aux[3].replace("'", "''")+"', '"+fecha.replace("'", "''")+"', '"+hora.replace("'", "''")+"', 'S')";
                         md.ejecuta_bd(sql);
                     }
                     numPagina++;
-                    retorno = resultado.get(0).toString();
+                    retorno = resultado.get(0);
                 }
                 else{
                     retorno = "|NA";
@@ -423,12 +423,12 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final ActividadesPersona.ViewHolder mainViewholder;
+            final ViewHolder mainViewholder;
             LayoutInflater inflater = LayoutInflater.from(getContext());
             if(convertView == null) {
                 convertView = inflater.inflate(layout, parent, false);
             }
-            mainViewholder = new ActividadesPersona.ViewHolder();
+            mainViewholder = new ViewHolder();
             mainViewholder.titulo = (LinearLayout) convertView.findViewById(R.id.layoutTitulo);
             mainViewholder.cuerpo = (LinearLayout) convertView.findViewById(R.id.layoutCuerpo);
             mainViewholder.txtFechaActCol = (TextView) convertView.findViewById(R.id.txtFechaActCol);

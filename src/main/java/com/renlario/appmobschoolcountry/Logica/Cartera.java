@@ -235,9 +235,9 @@ public class Cartera extends Fragment  {
         ArrayList<String> token_web=sockets.ws_sinc("wstoken",PlantillaPrincipal.tipo_ingreso.toUpperCase(),"tipousu",mensaje,"usucontra");
         if (token_web.size()>0) {
             if(funcion.isNumeric(token_web.get(0).toString())) {
-                session.actualizarCampo("token", token_web.get(0).toString());
-                PlantillaPrincipal.id_token=token_web.get(0).toString();
-                md.ejecuta_bd("UPDATE PERSONAS SET ID_TOKEN = \'"+token_web.get(0).toString()+"\' WHERE ID_PERSONA = \'"+PlantillaPrincipal.id_persona+"\'");
+                session.actualizarCampo("token", token_web.get(0));
+                PlantillaPrincipal.id_token=token_web.get(0);
+                md.ejecuta_bd("UPDATE PERSONAS SET ID_TOKEN = '"+token_web.get(0)+"' WHERE ID_PERSONA = '"+PlantillaPrincipal.id_persona+"'");
             }
             else
             {

@@ -60,9 +60,9 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                                        View view, int position, long id) {
                 String aux[] = spCursos.getSelectedItem().toString().split("\\.\\.");
                 if(PlantillaPrincipal.tipo_ingreso.equals("a") || PlantillaPrincipal.tipo_ingreso.equals("e")) {
-                    cargarDocentes(aux[0].toString());
+                    cargarDocentes(aux[0]);
                 } else {
-                    cargarEstudiantes(aux[0].toString());
+                    cargarEstudiantes(aux[0]);
                 }
             }
             public void onNothingSelected(AdapterView<?> parent) {
@@ -159,7 +159,7 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                                             true, false);
                                     String s[] = new String[5];
                                     s[0] = "ENV_COM";
-                                    s[1] = aux[2].toString();
+                                    s[1] = aux[2];
                                     s[2] = editComentario.getText().toString().replace("...", "..");
                                     if(!id_comentario.equals("")) {
                                         s[3] = id_comentario;
@@ -188,7 +188,7 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                                             true, false);
                                     String s[] = new String[5];
                                     s[0] = "ENV_COM";
-                                    s[1] = aux[0].toString();
+                                    s[1] = aux[0];
                                     s[2] = editComentario.getText().toString().replace("...", "..");
                                     s[3] = id_comentario;
                                     if(datos[3].equals("E") && datos[8].equals("NULL")) {
@@ -290,11 +290,11 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                             "ESTUDIANTES.ID_COLEGIO=" + PlantillaPrincipal.id_colegio + ")";
                     arreglo = sockets.ws_sinc("wssqls", sql, "sqlsc", "", "");
                     if(arreglo.size() > 0) {
-                        if(!arreglo.get(0).toString().equals("-1")) {
+                        if(!arreglo.get(0).equals("-1")) {
                             if(docentes.size() > 0) {
                                 docentes.clear();
                             }
-                            if(!arreglo.get(0).toString().equals("|NA")) {
+                            if(!arreglo.get(0).equals("|NA")) {
                                 for(i = 0; i < arreglo.size(); i++) {
                                     docentes.add(arreglo.get(i));
                                 }
@@ -321,8 +321,8 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                             "WHERE (((MATERIAS_CURSO.ID_CURSO)=" + id_curso + "))";
                     arreglo = sockets.ws_sinc("wssqls", sql, "sqlsc", "", "");
                     if(arreglo.size() > 0) {
-                        if(!arreglo.get(0).toString().equals("-1")) {
-                            if(!arreglo.get(0).toString().equals("|NA")) {
+                        if(!arreglo.get(0).equals("-1")) {
+                            if(!arreglo.get(0).equals("|NA")) {
                                 docentes.clear();
                                 docentes.add("Dirección..-1..-1");
                                 for(i = 0; i < arreglo.size(); i++) {
@@ -366,8 +366,8 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                     }
                     arreglo = sockets.ws_sinc("wssqls", sql, "sqlsc", "", "");
                     if(arreglo.size() > 0) {
-                        if(!arreglo.get(0).toString().equals("-1")) {
-                            if(!arreglo.get(0).toString().equals("|NA")) {
+                        if(!arreglo.get(0).equals("-1")) {
+                            if(!arreglo.get(0).equals("|NA")) {
                                 for(i = 0; i < arreglo.size(); i++) {
                                     aux = arreglo.get(i).split("\\.\\.");
                                     md.ejecuta_bd("INSERT OR REPLACE INTO CURSOS_PERSONA " +
@@ -455,10 +455,10 @@ public class EnviarComentarios extends AppCompatActivity implements View.OnClick
                 }
                 arreglo = sockets.ws_sinc("comentariossc", sql, "var", PlantillaPrincipal.id_colegio, "scl");
                 if(arreglo.size() > 0) {
-                    if(arreglo.get(0).toString().equals("Si")) {
+                    if(arreglo.get(0).equals("Si")) {
                         retorno = "enviado";
                     } else {
-                        retorno = "Error al insertar: " + arreglo.get(0).toString();
+                        retorno = "Error al insertar: " + arreglo.get(0);
                     }
                 } else {
                     retorno = "proservidor";

@@ -149,7 +149,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
         listPersoEtiqu = (ListView) findViewById(R.id.listPersoEtiqu);
         listPersoEtiqu.setEmptyView(findViewById(R.id.emptyListPersoEti));
 
-        miAdaptador = new com.renlario.appmobschoolcountry.Logica.EvidenciasActividad.MyListAdaper(this, R.layout.estudiantes_etiquetados, personasEtiquetadas);
+        miAdaptador = new MyListAdaper(this, R.layout.estudiantes_etiquetados, personasEtiquetadas);
         listPersoEtiqu.setAdapter(miAdaptador);
 
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -175,7 +175,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
 
             if (aux.length > 0) {
                 for (int i = 0; i < aux.length; i++) {
-                    personasEtiquetadas.add(aux[i].toString().replace("...", ".."));
+                    personasEtiquetadas.add(aux[i].replace("...", ".."));
                 }
                 miAdaptador.notifyDataSetChanged();
             }
@@ -284,7 +284,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
         boolean esta = false;
 
         for (int i = 0; i < personas.size(); i++) {
-            if (personas.get(i).toString().equals(editPersona.getText().toString())) {
+            if (personas.get(i).equals(editPersona.getText().toString())) {
                 esta = true;
                 i = personas.size();
             }
@@ -334,19 +334,19 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(layout, parent, false);
-                com.renlario.appmobschoolcountry.Logica.EvidenciasActividad.ViewHolder viewHolder = new com.renlario.appmobschoolcountry.Logica.EvidenciasActividad.ViewHolder();
+                ViewHolder viewHolder = new ViewHolder();
                 viewHolder.txtPersonaEti = (TextView) convertView.findViewById(R.id.txtPersonaEti);
                 viewHolder.btnElimPerso = (Button) convertView.findViewById(R.id.btnElimPerso);
                 convertView.setTag(viewHolder);
             }
-            mainViewholder = (com.renlario.appmobschoolcountry.Logica.EvidenciasActividad.ViewHolder) convertView.getTag();
+            mainViewholder = (ViewHolder) convertView.getTag();
             mainViewholder.btnElimPerso.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String[] persona = listPersoEtiqu.getItemAtPosition(position).toString().split("\\.\\.");
 
-                    if (!md.leerregistro("SELECT NOMBRE_FOTO FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3].toString())).equals("")){
-                        md.ejecuta_bd("DELETE FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3].toString()) + " AND NOMBRE_FOTO = " + DatabaseUtils.sqlEscapeString(foto));
+                    if (!md.leerregistro("SELECT NOMBRE_FOTO FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3])).equals("")){
+                        md.ejecuta_bd("DELETE FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(persona[3]) + " AND NOMBRE_FOTO = " + DatabaseUtils.sqlEscapeString(foto));
                         personasEtiquetadas.remove(getItem(position));
                         miAdaptador.notifyDataSetChanged();
                     }else{
@@ -366,7 +366,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
             String[] aux;
 
             for (int i = 0; i < personasEtiquetadas.size(); i++) {
-                aux = personasEtiquetadas.get(i).toString().split("\\.\\.");
+                aux = personasEtiquetadas.get(i).split("\\.\\.");
                 md.ejecuta_bd("INSERT OR IGNORE INTO FOTOS_EST_ACT (ID_ACTIVIDAD_COL, ID_PERSONA, NOMBRE_FOTO) VALUES (" + id_actividad + ", " + aux[3] + ", " + DatabaseUtils.sqlEscapeString(foto) + ")");
             }
         } catch (Exception e) {
@@ -405,7 +405,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
                     ruta = (String) objects[0];
 
             //Descargar estudiantes
-            if (ruta.toString().equals("personas")) {
+            if (ruta.equals("personas")) {
 
                 segumiento = sockets.ws_sinc("wssqls", "SELECT * FROM ESTUDIANTES WHERE BLOQUEOACCESO = 'S' AND ACTIVO = 'S' AND ID_COLEGIO = " + PlantillaPrincipal.id_colegio, "sqlsc", "", "");
 
@@ -422,9 +422,9 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
                         String limpiar = segumiento.get(i).replace("...", "..");
                         String[] aux = limpiar.split("\\.\\.");
                         if (aux.length > 17)
-                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" + aux[0].toString() + ", " + aux[1].toString() + ", " + aux[17].toString() + ", " + DatabaseUtils.sqlEscapeString(aux[3].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[4].toString()) + ", 'E', " + aux[2].toString() + ", " + DatabaseUtils.sqlEscapeString(aux[10].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[6].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[13].toString()) + ")");
+                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, ID_ACU2, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" + aux[0] + ", " + aux[1] + ", " + aux[17] + ", " + DatabaseUtils.sqlEscapeString(aux[3]) + ", " + DatabaseUtils.sqlEscapeString(aux[4]) + ", 'E', " + aux[2] + ", " + DatabaseUtils.sqlEscapeString(aux[10]) + ", " + DatabaseUtils.sqlEscapeString(aux[6]) + ", " + DatabaseUtils.sqlEscapeString(aux[13]) + ")");
                         else
-                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" + aux[0].toString() + ", " + aux[1].toString() + ", " + DatabaseUtils.sqlEscapeString(aux[3].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[4].toString()) + ", 'E', " + aux[2].toString() + ", " + DatabaseUtils.sqlEscapeString(aux[10].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[6].toString()) + ", " + DatabaseUtils.sqlEscapeString(aux[13].toString()) + ")");
+                            md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA) values(" + aux[0] + ", " + aux[1] + ", " + DatabaseUtils.sqlEscapeString(aux[3]) + ", " + DatabaseUtils.sqlEscapeString(aux[4]) + ", 'E', " + aux[2] + ", " + DatabaseUtils.sqlEscapeString(aux[10]) + ", " + DatabaseUtils.sqlEscapeString(aux[6]) + ", " + DatabaseUtils.sqlEscapeString(aux[13]) + ")");
 
                     }
 
@@ -563,7 +563,7 @@ public class EvidenciasActividad extends AppCompatActivity implements View.OnCli
             if (fichero.delete()) {
                 String[] aux;
                 for (int i = 0; i < personasEtiquetadas.size(); i++) {
-                    aux = personasEtiquetadas.get(i).toString().split("\\.\\.");
+                    aux = personasEtiquetadas.get(i).split("\\.\\.");
                     md.ejecuta_bd("DELETE FROM FOTOS_EST_ACT WHERE ID_ACTIVIDAD_COL = " + id_actividad + " AND ID_PERSONA = " + DatabaseUtils.sqlEscapeString(aux[3]) + " AND NOMBRE_FOTO = " + DatabaseUtils.sqlEscapeString(foto));
                 }
 

@@ -98,15 +98,15 @@ public class FuncionesBasicas {
         {
             for (i = 1; i<=S.length(); i++)
             {
-                C1 = (int) S.charAt(i-1);
+                C1 = S.charAt(i-1);
                 {
                     if (i>P.length())
                     {
-                        C2 = (int)  P.charAt(i%P.length());
+                        C2 = P.charAt(i%P.length());
                     }
                     else
                     {
-                        C2 = (int)  P.charAt(i-1);
+                        C2 = P.charAt(i-1);
                     }
                 }
                 C1 = C1+C2+64;

@@ -82,7 +82,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
         primera_vez = true;
 
         //Referenciando: Controles de retroalimentación
-        editNomEst = (EditText) view.findViewById(R.id. editNomEst);
+        editNomEst = (EditText) view.findViewById(R.id.editNomEst);
         spGrados = (Spinner) view.findViewById(R.id.spGrados);
         String lista[] = {"Maternal", "Caminadores", "Párvulos", "Jardín", "Prejardín",
                 "Transición", "Primero", "Segundo","Tercero","Cuarto","Quinto","Sexto",
@@ -106,9 +106,9 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                         if(primera_vez){
                             primera_vez = false;
                             cargarPersonasPrimeraVez();
-                            cargarAcudientes(aux[0].toString());
+                            cargarAcudientes(aux[0]);
                         }else{
-                            cargarAcudientes(aux[0].toString());
+                            cargarAcudientes(aux[0]);
                         }
                     }
 
@@ -145,7 +145,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
     private void descargarPersonas() {
         pd = ProgressDialog.show(getContext(), "Cargando personas", "Espere unos segundos por favor...", true, false);
         String args[] = {"SINC_PER"};
-        InformacionUsuario.DownloadTask task = new InformacionUsuario.DownloadTask();
+        DownloadTask task = new DownloadTask();
         task.execute(args);
     }
 
@@ -314,7 +314,7 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(layout, parent, false);
             }
-            aux = mObjects.get(position).toString().split("\\.\\.");
+            aux = mObjects.get(position).split("\\.\\.");
             mainViewholder = new ViewHolder();
             mainViewholder.txtNomAcudi = (TextView) convertView.findViewById(R.id.txtNomAcudi);
             mainViewholder.txtNomAcudi.setText(aux[0]+" "+aux[1]);

@@ -278,7 +278,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                 if (result.size()>0) {
                     if (!result.get(0).equals("-1") && !result.get(0).equals("|NA")) {
                         for (int i=0;i<result.size();i++){
-                            String[] aux_col=result.get(i).toString().split("\\.\\.");
+                            String[] aux_col=result.get(i).split("\\.\\.");
                             // Actualizamos la base de datos.
                             md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) VALUES (?, ?, ?, ?, ?)",
                                     new Object[]{aux_col[0], aux_col[1], aux_col[2], aux_col[3], aux_col[4]});
@@ -390,7 +390,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
             startActivity(it);
             finish();
         } else if (spTipoUsu.getSelectedItem().equals("Acudiente")){
-            String sql = "SELECT * FROM ESTUDIANTES WHERE (ID_ACUDIENTE = " + datos[0].toString() + " OR ID_ACUDIENTE2 = " + datos[0].toString() + ") AND ACTIVO = 'S' AND BLOQUEOACCESO = 'S'";
+            String sql = "SELECT * FROM ESTUDIANTES WHERE (ID_ACUDIENTE = " + datos[0] + " OR ID_ACUDIENTE2 = " + datos[0] + ") AND ACTIVO = 'S' AND BLOQUEOACCESO = 'S'";
             ArrayList<String> resultado = sockets.ws_sinc("wssqls", sql, "sqlsc", "", "");
             if(resultado.size() >0){
                 if(!resultado.get(0).equals("-1")) {
@@ -410,7 +410,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                         if (resultado.size() == 1) {
                             String l = resultado.get(0).replace("...", "..");
                             String[] e = l.split("\\.\\.");
-                            session.createLoginSession(id_colegio, nom_colegio, e[0], e[3] + " " + e[4], e[6], "a", ipIngreso, datos[0].toString(), datos[3].toString(), datos[4].toString());
+                            session.createLoginSession(id_colegio, nom_colegio, e[0], e[3] + " " + e[4], e[6], "a", ipIngreso, datos[0], datos[3], datos[4]);
                             Intent it=new Intent(getApplicationContext(), PlantillaPrincipal.class);
                             startActivity(it);
                             finish();
@@ -430,10 +430,10 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                         Mensages.mostarMensajeGnrl(this, "Importante", "No hay estudiantes relacionados con este acudiente.");
                     }
                 } else {
-                    cargarEstuAcuBd(datos[0].toString(), datos[3].toString(), datos[4].toString(), id_colegio, nom_colegio);
+                    cargarEstuAcuBd(datos[0], datos[3], datos[4], id_colegio, nom_colegio);
                 }
             }else {
-                cargarEstuAcuBd(datos[0].toString(), datos[3].toString(), datos[4].toString(), id_colegio, nom_colegio);
+                cargarEstuAcuBd(datos[0], datos[3], datos[4], id_colegio, nom_colegio);
             }
         }
     }
@@ -525,7 +525,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                         md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, ID_ACU1, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, ID_COL, CONTRASENIA_PER, GRADO_PERSONA, TELEFONO_PERSONA, ID_TOKEN) values(?, ?, ?, ?, 'E', ?, ?, ?, ?, ?)",
                                                 new Object[]{aux[0], aux[1], aux[3], aux[4], aux[2], aux[10], aux[6], aux[13], aux[18]});
                                     }
-                                    retorno = aux[0].toString() + ".." + aux[3].toString() + ".." + aux[4].toString() + ".." + aux[10].toString() + ".." + aux[18].toString() + ".." + aux[6].toString();
+                                    retorno = aux[0] + ".." + aux[3] + ".." + aux[4] + ".." + aux[10] + ".." + aux[18] + ".." + aux[6];
 
                                 } else {
                                     retorno = "|NA";
@@ -548,7 +548,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                                         String[] aux = resultado.get(0).split("\\.\\.");
                                         md.ejecuta_bd("INSERT OR REPLACE INTO PERSONAS (ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, TIPO_PERSONA, CONTRASENIA_PER, PARENTESCO_PERSONA, TELEFONO_PERSONA, COD_INTERNO, ID_TOKEN) values (?, ?, ?, 'A', ?, ?, ?, ?, ?)",
                                                 new Object[]{aux[1], aux[2], aux[3], aux[6], aux[4], aux[5], aux[0], aux[8]});
-                                        retorno = aux[0].toString() + ".." + aux[2].toString() + ".." + aux[3].toString() + ".." + aux[6].toString() + ".." + aux[8].toString();
+                                        retorno = aux[0] + ".." + aux[2] + ".." + aux[3] + ".." + aux[6] + ".." + aux[8];
                                     } else {
                                         retorno = "|NA";
                                     }
@@ -762,7 +762,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                     String[] partir = getItem(position).split("\\.\\.");
                     ArrayList<String> resultado= new ArrayList<String>();
 
-                    String datos = partir[0].toString() + ".." + partir[11].toString() + ".." + partir[10].toString();
+                    String datos = partir[0] + ".." + partir[11] + ".." + partir[10];
                     resultado = sockets.ws_sinc("wsgenerartoken", "M", "tipousu", datos, "datos");
 
                     if (resultado.size() > 0) {

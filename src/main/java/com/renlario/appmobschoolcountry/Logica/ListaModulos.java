@@ -45,7 +45,7 @@ public class ListaModulos {
     //Actualizar lista
     public void actualizarListaModulosHabilitados(){
         try {
-            ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "M", "tipo_modulos");
+            ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio(), "id_colegio", "M", "tipo_modulos");
             if(resultado.size() > 0 && !resultado.get(0).equals("-1") && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
                 setLista_modulos_habilitados(new ArrayList<String>(resultado));
             }
@@ -55,7 +55,7 @@ public class ListaModulos {
     //Actualizar lista
     public void actualizarListaSubModulosHabilitados(){
         try {
-            ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio() + "", "id_colegio", "S", "tipo_modulos");
+            ArrayList<String> resultado = sockets.ws_sinc("modulosHabilitados", getId_colegio(), "id_colegio", "S", "tipo_modulos");
             if(resultado.size() > 0 && !resultado.get(0).equals("-1") && !resultado.get(0).equalsIgnoreCase("|NA") && !resultado.get(0).contains("|Error servidor")) {
                 setLista_submodulos_habilitados(new ArrayList<String>(resultado));
             }

@@ -77,19 +77,19 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
         // Desayuno
         listDesayuno = (ListView)view.findViewById(R.id.listDesayuno);
         listDesayuno.setEmptyView(view.findViewById(R.id.emptyListDesayunos));
-        miAdaptador = new MyListAdaper(MenuDiaEstudiante.this.getContext(), R.layout.menu_restaurante, desayunos );
+        miAdaptador = new MyListAdaper(getContext(), R.layout.menu_restaurante, desayunos );
         listDesayuno.setAdapter(miAdaptador);
 
         // Almuerzo
         listAlmuerzo = (ListView)view.findViewById(R.id.listAlmuerzo);
         listAlmuerzo.setEmptyView(view.findViewById(R.id.emptyListAlmuerzos));
-        miAdaptador2 = new MyListAdaper(MenuDiaEstudiante.this.getContext(), R.layout.menu_restaurante, almuerzos);
+        miAdaptador2 = new MyListAdaper(getContext(), R.layout.menu_restaurante, almuerzos);
         listAlmuerzo.setAdapter(miAdaptador2);
 
         // Onces
         listOnces = (ListView)view.findViewById(R.id.listOnces);
         listOnces.setEmptyView(view.findViewById(R.id.emptyListOnces));
-        miAdaptador3 = new MyListAdaper(MenuDiaEstudiante.this.getContext(), R.layout.menu_restaurante, onces);
+        miAdaptador3 = new MyListAdaper(getContext(), R.layout.menu_restaurante, onces);
         listOnces.setAdapter(miAdaptador3);
 
         if(modulos_colegio.estadoSubModulo("9")) {
@@ -102,7 +102,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
 
     // Método para cargar el menú...
     private void cargarHorarioPrimeraVez(){
-        if (ci.compruebaConexion(MenuDiaEstudiante.this.getContext())) {
+        if (ci.compruebaConexion(getContext())) {
             // Si existe internet...
             sincronizar_menu();
         } else {
@@ -113,7 +113,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
 
     // Método para obtener el menú...
     private void obtenerMenu() {
-        if (ci.compruebaConexion(MenuDiaEstudiante.this.getContext())) {
+        if (ci.compruebaConexion(getContext())) {
             // Si existe internet sincronizo...
             sincronizar_menu();
         } else {
@@ -183,12 +183,12 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
                     // Si no hubo error, inserto todos los valores sincronizados...
                     for (int i = 0; i < resultado.size(); i++) {
                         String[] aux = resultado.get(i).replace("...", "..").split("\\.\\.", -1);
-                        String f = aux[3].toString().substring(0,10).replace(".", "");
+                        String f = aux[3].substring(0,10).replace(".", "");
                         // Las comillas simples se duplican para no romper la sentencia...
-                        md.ejecuta_bd("INSERT OR REPLACE INTO MENUS (ID_MENU, ID_COL, NOMBRE_MENU, FECHA_MENU, TIPO_MENU, DESCRIPCION_MENU, GRADO_MENU) values (" + aux[0].toString() +", "+
-                                aux[1].toString() +", '"+ aux[2].toString().replace("'", "''") +"', '"+ f +"', '" + aux[4].toString().replace("'", "''") + "', '" + aux[5].toString().replace("'", "''") + "', '" + aux[6].toString().replace("'", "''") + "')");
+                        md.ejecuta_bd("INSERT OR REPLACE INTO MENUS (ID_MENU, ID_COL, NOMBRE_MENU, FECHA_MENU, TIPO_MENU, DESCRIPCION_MENU, GRADO_MENU) values (" + aux[0] +", "+
+                                aux[1] +", '"+ aux[2].replace("'", "''") +"', '"+ f +"', '" + aux[4].replace("'", "''") + "', '" + aux[5].replace("'", "''") + "', '" + aux[6].replace("'", "''") + "')");
                     }
-                    retorno = resultado.get(0).toString();
+                    retorno = resultado.get(0);
                 } else {
                     retorno = "NA|";
                 }
@@ -221,7 +221,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
                     onces.clear();
                 }
                 for (int i = 0; i < resultado.length; i++) {
-                    String[] aux = resultado[i].toString().split("\\.\\.");
+                    String[] aux = resultado[i].split("\\.\\.");
                     if (aux[1].equals("DE")) {
                         desayunos.add(resultado[i]);
                     } else if (aux[1].equals("AL")) {
@@ -264,7 +264,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
                 convertView = inflater.inflate(layout, parent, false);
             }
             String limpiar = getItem(position).replace("...", "..");
-            String[] aux = limpiar.toString().split("\\.\\.");
+            String[] aux = limpiar.split("\\.\\.");
             mainViewholder = new ViewHolder();
             mainViewholder.menu =(TextView)convertView.findViewById(R.id.editNomMenu);
             mainViewholder.menu.setText(aux[0]);

@@ -303,10 +303,10 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
 
         if (resultado.size() > 0) {
             if (funcion.isNumeric(resultado.get(0).toString())) {
-                session.actualizarCampo("token", resultado.get(0).toString());
-                PlantillaPrincipal.id_token = resultado.get(0).toString();
+                session.actualizarCampo("token", resultado.get(0));
+                PlantillaPrincipal.id_token = resultado.get(0);
                 // ACTUALIZAR TOKEN EN TABLA DE PERSONAS
-                md.ejecuta_bd("UPDATE PERSONAS SET ID_TOKEN = '"+resultado.get(0).toString()+"' WHERE ID_PERSONA = '"+PlantillaPrincipal.id_persona+"'");
+                md.ejecuta_bd("UPDATE PERSONAS SET ID_TOKEN = '"+resultado.get(0)+"' WHERE ID_PERSONA = '"+PlantillaPrincipal.id_persona+"'");
             }else
                 session.logoutUser();
         }
@@ -366,7 +366,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                                     md.ejecuta_bd("INSERT OR REPLACE INTO HORARIO (ID_PERSONA_H, NOMBRE_DIA, HORA, ASIGNATURA, CURSO, ID_COL) " +
                                             "values(?, ?, ?, ?, ?, ?)", new Object[]{usu, aux[1], aux[2], aux[3], aux[4], PlantillaPrincipal.id_colegio});
                                 }
-                                retorno = resultado.get(0).toString();
+                                retorno = resultado.get(0);
                             }else
                                 retorno = "ACCESO";
                         } else

@@ -163,7 +163,7 @@ public class PlantillaPrincipal extends AppCompatActivity
                 {
                     cadena_sql="SELECT PROFESORES.ID_PROFESOR FROM PROFESORES WHERE (((PROFESORES.ID_PROFESOR)="+id_persona+") AND ((PROFESORES.CONTRASENIA_PROF)='"+escaparSql(contrasenia)+"'))";
                 }
-                result= PlantillaPrincipal.this.webService.ws_sinc("wssqls",cadena_sql,"sqlsc","","");
+                result= webService.ws_sinc("wssqls",cadena_sql,"sqlsc","","");
                 if(result.size()>0)
                 {
                     if(result.get(0).equals("|NA"))
@@ -187,7 +187,7 @@ public class PlantillaPrincipal extends AppCompatActivity
         {
             if(result.toString().equals("CERRAR"))
             {
-                PlantillaPrincipal.this.session.logoutUser();
+                session.logoutUser();
             }
             if(progressDialog!=null)
             {

@@ -185,11 +185,11 @@ public class Principal extends AppCompatActivity implements View.OnClickListener
                         if (!resultado.get(0).equals("|NA")) {
 
                             for (int i = 0; i < resultado.size(); i++) {
-                                String aux[] = resultado.get(i).toString().split("\\.\\.");
+                                String aux[] = resultado.get(i).split("\\.\\.");
 
                                 // Las comillas simples se duplican para no romper la sentencia SQL
-                                md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) VALUES ('" + aux[0].toString().replace("'", "''") + "', '" + aux[1].toString().replace("'", "''") + "', '" +
-                                        aux[2].toString().replace("'", "''") + "', '" + aux[3].toString().replace("'", "''") + "', '" + aux[4].toString().replace("'", "''") + "')");
+                                md.ejecuta_bd("INSERT OR REPLACE INTO COLEGIOS (ID_COL, NOMBRES_COL, ACCESO_COL, ACTIVO, TIPO_PLAN) VALUES ('" + aux[0].replace("'", "''") + "', '" + aux[1].replace("'", "''") + "', '" +
+                                        aux[2].replace("'", "''") + "', '" + aux[3].replace("'", "''") + "', '" + aux[4].replace("'", "''") + "')");
                             }
 
                             status = "SI";

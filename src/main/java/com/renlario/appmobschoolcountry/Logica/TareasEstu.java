@@ -81,7 +81,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
         txtFechaTarea.setText(funcion.obtenerFechaActual());
         listTareas = (ListView) v.findViewById(R.id.listTareas);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView =  ((LayoutInflater)inflater).inflate(R.layout.footer_mensajes, null,false);
+        footerView =  inflater.inflate(R.layout.footer_mensajes, null,false);
         listTareas.setEmptyView(v.findViewById(R.id.emptyListTareas));
         // The footer is added before setAdapter. On older platform versions, adding a header or
         // footer after the adapter is set throws.
@@ -226,7 +226,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
 
             // Request key is year and page joined by "|". Page 3 of the current year sends the
             // year followed by "|3".
-            String datos = ""+funcion.anioActual()+"|"+numPagina;
+            String datos = funcion.anioActual()+"|"+numPagina;
 
             lista = sockets.ws_sinc("actcur", PlantillaPrincipal.id_persona, "idper", datos, "anio_pag");
 
@@ -422,7 +422,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
                     // splits the same way. Fields are 0 id, 1 name, 2 description, 3 due date
                     // (first 10 characters), 4 type acronym and 5 subject. An item with fewer than
                     // six fields, or a date shorter than 10 characters, throws here.
-                    String[] item = ((String)getItem(position)).toString().replace("...", "..").split("\\.\\.");
+                    String[] item = getItem(position).replace("...", "..").split("\\.\\.");
 
                     // Records the task as viewed for this person and login type, so the row loses
                     // its highlight on the next redraw.
@@ -447,10 +447,10 @@ public class TareasEstu extends Fragment implements View.OnClickListener
             // Row text is due date, name and subject in parentheses. For example, fields
             // "9..Reading..Ch 1..<date>..TAR..Math" show the date's first 10 characters, then
             // "..Reading..(Math)".
-            mainViewholder.act_curso.setText(((String) getItem(position)).replace("...", "..").toString().split("\\.\\.")[3].substring(0,10) + ".." + ((String) getItem(position)).replace("...", "..").toString().split("\\.\\.")[1] + "..(" + ((String) getItem(position)).replace("...", "..").toString().split("\\.\\.")[5] + ")");
+            mainViewholder.act_curso.setText(getItem(position).replace("...", "..").split("\\.\\.")[3].substring(0,10) + ".." + getItem(position).replace("...", "..").split("\\.\\.")[1] + "..(" + getItem(position).replace("...", "..").split("\\.\\.")[5] + ")");
 
             //Verificacion para pintar el fondo de la tarea si esta visualizada o no
-            String sel = "SELECT * FROM ACTIVIDADES_VISTAS WHERE ID_ACT_VISTA = "+DatabaseUtils.sqlEscapeString(((String)getItem(position)).replace("...", "..").toString().split("\\.\\.")[0])+" AND TIPO_ACT_VISTA = 'T' AND ID_PER_ACT_VISTA = "+PlantillaPrincipal.id_persona+" AND TIPO_PER_ACT_VISTA = '"+PlantillaPrincipal.tipo_ingreso+"'";
+            String sel = "SELECT * FROM ACTIVIDADES_VISTAS WHERE ID_ACT_VISTA = "+DatabaseUtils.sqlEscapeString(getItem(position).replace("...", "..").split("\\.\\.")[0])+" AND TIPO_ACT_VISTA = 'T' AND ID_PER_ACT_VISTA = "+PlantillaPrincipal.id_persona+" AND TIPO_PER_ACT_VISTA = '"+PlantillaPrincipal.tipo_ingreso+"'";
 
             // An empty result means no viewed record exists for this task, person and login type,
             // so the row is highlighted as unseen.
