@@ -258,7 +258,7 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                     "FROM ACTIVIDADES_COLEGIO WHERE ID_COL = " + PlantillaPrincipal.id_colegio +
                     " AND ACTIVO_ACT = 'S' order by FECHA_ACT_COL DESC");
             if(data.size() > 0){
-                data.clear();;
+                data.clear();
             }
             if(resultado.length > 0){
                 for (int i = 0; i < resultado.length; i++) {
@@ -284,7 +284,6 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
         protected Object doInBackground(Object[] objects) {
             final String SINC_FINALIZADA = "SI";
             String retorno = SINC_FINALIZADA;
-            ArrayList<String> resultado = new ArrayList<>();
             if (objects[0].toString().equalsIgnoreCase("SINC_ACT")) {
                 String dia = (String) objects[1];
                 retorno = sincronizarActividadesBasico(dia);
@@ -373,9 +372,7 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
     @SuppressLint("SimpleDateFormat")
     private String getCode(){
         SimpleDateFormat dateFormat = new SimpleDateFormat("hhmmss");
-        String date = dateFormat.format(new Date());
-        String photoCode = date;
-        return photoCode;
+        return dateFormat.format(new Date());
     }
 
     /**
@@ -390,14 +387,12 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
      * Uses the same ".." split as the sync. Field 3 must hold at least ten characters, which are
      * passed on as the date.
      */
-    private void abrirGaleriaFotos(String a){
-        String acti = a;
-        acti = acti.replace("...","..");
-        String[] acti2 = acti.split("\\.\\.");
+    private void abrirGaleriaFotos(String actividad){
+        String[] acti = actividad.replace("...","..").split("\\.\\.");
         Intent it = new Intent(getContext(), GaleriaFotos.class);
-        it.putExtra("id_actividad", acti2[0]);
-        it.putExtra("nom_actividad", acti2[1]);
-        it.putExtra("fecha_actividad", acti2[3].substring(0, 10));
+        it.putExtra("id_actividad", acti[0]);
+        it.putExtra("nom_actividad", acti[1]);
+        it.putExtra("fecha_actividad", acti[3].substring(0, 10));
         startActivityForResult(it, 0);
     }
 

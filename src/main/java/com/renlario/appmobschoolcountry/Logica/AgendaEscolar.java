@@ -85,7 +85,6 @@ public class AgendaEscolar extends Fragment {
             webViewAgendaEscolar = (WebView) view.findViewById(R.id.webViewAgendaEscolar);
             WebSettings webSettings = webViewAgendaEscolar.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            url="";
             url = "http://"+PlantillaPrincipal.ip_ingreso+"/SchoolWeb/Agencel.aspx?id_Est=" + PlantillaPrincipal.id_persona;
             webViewAgendaEscolar.loadUrl(url);
 

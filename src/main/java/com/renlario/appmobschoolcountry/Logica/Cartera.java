@@ -106,7 +106,6 @@ public class Cartera extends Fragment  {
             webSettings.setJavaScriptEnabled(true);
             //Carga la varibale url
 
-            url = "";
             url = "http://" + PlantillaPrincipal.ip_ingreso + "/SchoolWeb/CartApp.aspx?estd=" + PlantillaPrincipal.id_persona + "&tu=" + PlantillaPrincipal.tipo_ingreso.toUpperCase() + "&col=" + PlantillaPrincipal.id_colegio;
             webViewCartera.loadUrl(url);
 

@@ -133,9 +133,7 @@ public class FuncionesBasicas {
     public String getCode(){
         //OBTENEMOS LA HORA DEL SISTEMA
         SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmss");
-        String date = dateFormat.format(new Date());
-        String photoCode = date;
-        return photoCode;
+        return dateFormat.format(new Date());
     }
 
     public boolean isNumeric(String cadena){

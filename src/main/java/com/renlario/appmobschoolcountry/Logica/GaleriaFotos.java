@@ -171,7 +171,6 @@ public class GaleriaFotos extends AppCompatActivity{
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 //Muestra un mensaje preguntando si desea eliminar el archivo.
-                final View v = view;
                 AlertDialog.Builder dialogo1 = new AlertDialog.Builder(GaleriaFotos.this);
                 dialogo1.setTitle("Importante");
                 dialogo1.setMessage("¿Desea eliminar la foto?");
@@ -181,7 +180,7 @@ public class GaleriaFotos extends AppCompatActivity{
                     public void onClick(DialogInterface dialogo1, int id) {
                         try{
                             String separador = sdkVersion > 16 ? "" : "/";
-                            File fichero = new File(ruta_fotos + separador + ((TextView) v.findViewById(R.id.textView1)).getText());
+                            File fichero = new File(ruta_fotos + separador + ((TextView) view.findViewById(R.id.textView1)).getText());
                             if (!fichero.delete()) {
                                 Mensages.mostarMensajeGnrl(GaleriaFotos.this,"Importante","No se puede eliminar la foto.");
                             }else{

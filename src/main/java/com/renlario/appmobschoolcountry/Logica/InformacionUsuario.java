@@ -334,7 +334,6 @@ public class InformacionUsuario extends Fragment implements View.OnClickListener
     private class DownloadTask extends AsyncTask {
         protected Object doInBackground(Object[] params) {
             String retorno = "SI";
-            ArrayList<String> datos = new ArrayList<String>();
 
             if(params[0].toString().equalsIgnoreCase("SINC_PER")){
                 retorno = sincronizarPersonasBasico();

@@ -133,7 +133,6 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
         @Override
         protected Object doInBackground(Object... parametros) {
             String retorno ="SI";
-            ArrayList<String> menus = new ArrayList<String>();
             if (parametros[0].toString().equalsIgnoreCase("SINC_MEN")) {
                 String fecha = (String)parametros[1];
                 retorno = sincronizarMenuBasico(fecha);

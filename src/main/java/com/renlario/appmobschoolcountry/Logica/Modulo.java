@@ -28,7 +28,7 @@ public class Modulo {
     private void cargarDatosModulo() {
         try {
             String consulta = "SELECT ";
-            ArrayList<String> obj = sockets.ws_sinc("wssqls", consulta, "sqlsc", "","");
+            sockets.ws_sinc("wssqls", consulta, "sqlsc", "","");
         } catch (Exception ex) { }
     }
 

@@ -46,7 +46,6 @@ public class NotasEstudiante extends Fragment{
         webViewNotasEst = (WebView) view.findViewById(R.id.webViewNotasEst);
         WebSettings webSettings = webViewNotasEst.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        url = "";
         url = "http://" + PlantillaPrincipal.ip_ingreso + "/SchoolWeb/Asignaturas_estudiante.aspx?mdo=800&an=2017&us=" + PlantillaPrincipal.id_persona + "&vis=" + PlantillaPrincipal.tipo_ingreso.toUpperCase();
         webViewNotasEst.loadUrl(url);
         webViewNotasEst.setPadding(0, 0, 0, 0);

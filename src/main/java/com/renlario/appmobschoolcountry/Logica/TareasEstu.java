@@ -346,7 +346,6 @@ public class TareasEstu extends Fragment implements View.OnClickListener
         @Override
         protected Object doInBackground(Object[] params) {
             String respuesta = "SI";
-            ArrayList<String> lista = new ArrayList<String>();
 
             if(params[0].toString().equalsIgnoreCase("SINC_TAR"))
             {

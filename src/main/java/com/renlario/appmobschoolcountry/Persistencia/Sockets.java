@@ -62,7 +62,7 @@ public class Sockets extends ActionBarActivity {
     public ArrayList<String> ws_sinc(String funcionWs, String valor, String nameVar, String valor2, String nameVar2) {
         this.wsmthodpublic=funcionWs;
         this.valor1=valor;this.valor2=valor2;this.nameVar=nameVar;this.nameVar2=nameVar2;
-        this.salidaArray.clear();this.getSalidaArray().clear();
+        this.salidaArray.clear();
         Log.i("","1");
         //ws call
         Log.i("","2");

@@ -196,10 +196,8 @@ public class mybase extends SQLiteOpenHelper {
     //leer modificaba datos coo union de regs
     public String[] leer(String tabla,String donde,String orden) {
         SQLiteDatabase db=getReadableDatabase();
-        getReadableDatabase();
         Cursor c = db.rawQuery("select * from " + tabla + " " + donde + " " + orden, null);
         String[] listado = new String[c.getCount()];
-        Integer numcamp = c.getColumnCount();
         int contreg = 0;
 
         if (c.moveToFirst()) {
@@ -224,10 +222,8 @@ public class mybase extends SQLiteOpenHelper {
     //leer datos
     public String[] leergnrl(String sql) {
         SQLiteDatabase db=getReadableDatabase();
-        getReadableDatabase();
         Cursor c = db.rawQuery(sql, null);
         String[] listado = new String[c.getCount()];
-        Integer nc = c.getColumnCount();
         int cr = 0;
 
         if (c.moveToFirst()) {
@@ -251,9 +247,7 @@ public class mybase extends SQLiteOpenHelper {
     //leer datos sin recorrer, solo el primer registro
     public String leerregistro(String sql) {
         SQLiteDatabase db=getReadableDatabase();
-        getReadableDatabase();
         Cursor c = db.rawQuery(sql, null);
-        Integer nc = c.getColumnCount();
         //obtenemos el cursor y hacerlo return
         String tr = "";
 
@@ -291,7 +285,6 @@ public class mybase extends SQLiteOpenHelper {
     //acceso directo
     public int Codtbl(String tabla, String valornombre) {
         SQLiteDatabase db=getReadableDatabase();
-        getReadableDatabase();
         Cursor c = db.rawQuery("select Id from " + tabla + " where Nombre=?", new String[]{valornombre});
         int val = (c.moveToFirst()) ? c.getInt(0) : -1;
         c.close();
@@ -301,7 +294,6 @@ public class mybase extends SQLiteOpenHelper {
 
     public String Nomtbl(String tabla, int codnombre) {
         SQLiteDatabase db=getReadableDatabase();
-        getReadableDatabase();
         Cursor c = db.rawQuery("select Nombre from " + tabla + " where Id='" + codnombre + "'", null);
         String val = (c.moveToFirst()) ? c.getString(0) : "-1";
         c.close();
