@@ -518,8 +518,8 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                 convertView.setBackgroundColor(Color.parseColor("#fde586"));
             }
             else{
-                // 0 is transparent, which removes the highlight a recycled view may carry.
-                convertView.setBackgroundColor(0);
+                // Transparent removes the highlight a recycled view may carry.
+                convertView.setBackgroundColor(Color.TRANSPARENT);
             }
             /*Fin de controlar las cuadriculas ya mostradas a la persona */
 
@@ -528,9 +528,9 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
     }
 
     /**
-     * PermisoEscrituraListener also uses request code 0.
+     * PermisoEscrituraListener also uses this request code.
      */
-    private static final int SOLICITUD_PERMISO_ALMACENAMIENTO_LOG = 0;
+    static final int SOLICITUD_PERMISO_ALMACENAMIENTO_LOG = 0;
     /**
      * Only "leer_disco" is handled. If a rationale is due, the snackbar stays until its action is
      * tapped.

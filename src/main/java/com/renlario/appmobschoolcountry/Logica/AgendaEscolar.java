@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.Nullable;
@@ -44,7 +45,7 @@ public class AgendaEscolar extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_agenda_escolar, container, false);
         return rootView;
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         super.onCreate(savedInstanceState);

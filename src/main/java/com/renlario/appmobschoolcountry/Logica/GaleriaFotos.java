@@ -156,7 +156,7 @@ public class GaleriaFotos extends AppCompatActivity{
                 it.putExtra("id_actividad", actividad[0]);
                 it.putExtra("nom_actividad", actividad[1]);
                 it.putExtra("directorio", ruta_fotos);
-                if(sdkVersion >16)
+                if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN)
                     it.putExtra("foto",ruta_fotos+((TextView) view.findViewById(R.id.textView1)).getText());
                 else
                     it.putExtra("foto", ruta_fotos + "/" + ((TextView) view.findViewById(R.id.textView1)).getText());
@@ -179,7 +179,7 @@ public class GaleriaFotos extends AppCompatActivity{
                     @Override
                     public void onClick(DialogInterface dialogo1, int id) {
                         try{
-                            String separador = sdkVersion > 16 ? "" : "/";
+                            String separador = sdkVersion > Build.VERSION_CODES.JELLY_BEAN ? "" : "/";
                             File fichero = new File(ruta_fotos + separador + ((TextView) view.findViewById(R.id.textView1)).getText());
                             if (!fichero.delete()) {
                                 Mensages.mostarMensajeGnrl(GaleriaFotos.this,"Importante","No se puede eliminar la foto.");
@@ -248,7 +248,7 @@ public class GaleriaFotos extends AppCompatActivity{
 
     private void abrirTomarFoto(){
         //Se verifica la versión de SDK para construir la ruta de las fotos.
-        if(sdkVersion >16) {
+        if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
             ruta_fotos = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM)+"/actividad_"+id_actividad+"/";
         }else{
@@ -272,7 +272,7 @@ public class GaleriaFotos extends AppCompatActivity{
             //Se construye el nombre con el cual guardaremos la imagen.
             fileNuevo =  id_actividad+"_"+ funciones.getCode() + ".jpg";
             String file;
-            if(sdkVersion >16) {
+            if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                 file = ruta_fotos+fileNuevo;
             }else{
                 file = ruta_fotos + "/" + fileNuevo;
@@ -288,7 +288,7 @@ public class GaleriaFotos extends AppCompatActivity{
             }
             //Se compara el SDK, para hacer como se guarda la imagen.
             Uri uri;
-            if(sdkVersion >16) {
+            if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
                 uri = FileProvider.getUriForFile(GaleriaFotos.this,
                         getPackageName() + ".provider", mi_foto);
             }else{
@@ -351,7 +351,7 @@ public class GaleriaFotos extends AppCompatActivity{
             if(data==null){
                 Intent it = new Intent(GaleriaFotos.this,EvidenciasActividad.class);
                 it.putExtra("directorio", ruta_fotos);
-                if(sdkVersion >16)
+                if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN)
                     it.putExtra("foto", ruta_fotos +fileNuevo);
                 else
                    it.putExtra("foto", ruta_fotos+"/"+fileNuevo);
@@ -363,7 +363,7 @@ public class GaleriaFotos extends AppCompatActivity{
                 if(data.getExtras()==null){
                     Intent it = new Intent(GaleriaFotos.this,EvidenciasActividad.class);
                     it.putExtra("directorio", ruta_fotos);
-                    if(sdkVersion >16)
+                    if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN)
                         it.putExtra("foto", ruta_fotos +fileNuevo);
                     else
                         it.putExtra("foto", ruta_fotos+"/"+fileNuevo);
@@ -430,7 +430,7 @@ public class GaleriaFotos extends AppCompatActivity{
         //Cargar fecha actividad
         txtFechaActiFotoR.setText(item[2]);
         //Verificar la versión de SDK para asignar la ruta de la carpeta
-        if(sdkVersion >16) {
+        if(sdkVersion > Build.VERSION_CODES.JELLY_BEAN) {
             ruta_fotos = Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM)+"/actividad_"+item[0]+"/";
         }else{

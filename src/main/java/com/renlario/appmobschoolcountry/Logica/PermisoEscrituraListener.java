@@ -13,8 +13,7 @@ class PermisoEscrituraListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Asks for write storage access with request code 0, the same code the fragment's
-        // permission handler checks.
-        ActivityCompat.requestPermissions(actividades.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+        // Asks for write storage access with the request code the fragment's permission handler checks.
+        ActivityCompat.requestPermissions(actividades.getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, ActividadesPersona.SOLICITUD_PERMISO_ALMACENAMIENTO_LOG);
     }
 }

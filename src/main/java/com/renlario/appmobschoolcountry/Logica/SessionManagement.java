@@ -35,7 +35,7 @@ public class SessionManagement {
     Context _context;
 
     // Modo privado
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     //Constructor
     public SessionManagement(Context context){
