@@ -451,9 +451,9 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                         String[] acti = a.split("\\.\\.");
 
                         /* Inicio de insertar multimedia vista */
-                        String qubr_in = "INSERT OR REPLACE INTO ACTIVIDADES_VISTAS VALUES ('"+acti[0].replace("'", "''")+"', "
+                        String ins_vista = "INSERT OR REPLACE INTO ACTIVIDADES_VISTAS VALUES ('"+acti[0].replace("'", "''")+"', "
                                 +"'A', '"+PlantillaPrincipal.id_persona+"', '"+PlantillaPrincipal.tipo_ingreso+"', 'S')";
-                        md.ejecuta_bd(qubr_in);
+                        md.ejecuta_bd(ins_vista);
                         /* Fin de insertar multimedia vista */
                         abrirGaleriaFotos(getItem(position));
                     } else {
@@ -468,9 +468,9 @@ public class ActividadesPersona extends Fragment implements View.OnClickListener
                     String a = getItem(position);
                     String[] acti = a.split("\\.\\.");
                     /* Inicio de insertar multimedia vista */
-                    String qubr_in = "INSERT OR REPLACE INTO ACTIVIDADES_VISTAS VALUES ('"+acti[0].replace("'", "''")+"', "
+                    String ins_vista = "INSERT OR REPLACE INTO ACTIVIDADES_VISTAS VALUES ('"+acti[0].replace("'", "''")+"', "
                             +"'A', '"+PlantillaPrincipal.id_persona+"', '"+PlantillaPrincipal.tipo_ingreso+"', 'S')";
-                    md.ejecuta_bd(qubr_in);
+                    md.ejecuta_bd(ins_vista);
                     /* Fin de insertar multimedia vista */
                     Intent it = new Intent(getContext(), GaleriaWeb.class);
                     it.putExtra("id_actividad", acti[0]);

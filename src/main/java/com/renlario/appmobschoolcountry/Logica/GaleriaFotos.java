@@ -49,7 +49,7 @@ public class GaleriaFotos extends AppCompatActivity{
     //ArrayList lista de imagenes
     private ArrayList<String> imagenesCargar;
     //adaptador multi tipo
-    private GalleryAdapter adpatadorImagenes;
+    private GalleryAdapter adaptadorImagenes;
     //Variables actividad
     public static String id_actividad, nom_actividad,fecha_actividad;
     //SwipeRefreshLayout
@@ -144,8 +144,8 @@ public class GaleriaFotos extends AppCompatActivity{
             }
         }
 
-        adpatadorImagenes = new GalleryAdapter(this,imagenesCargar);
-        grImagenes.setAdapter(adpatadorImagenes);
+        adaptadorImagenes = new GalleryAdapter(this,imagenesCargar);
+        grImagenes.setAdapter(adaptadorImagenes);
 
         //Listener para verificar si se hizo clic en el item
         grImagenes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -459,9 +459,9 @@ public class GaleriaFotos extends AppCompatActivity{
                         file.delete();
                     }
                 }
-                adpatadorImagenes.notifyDataSetChanged();
+                adaptadorImagenes.notifyDataSetChanged();
             }else{
-                adpatadorImagenes.notifyDataSetChanged();
+                adaptadorImagenes.notifyDataSetChanged();
             }
         }catch (Exception e){
             Mensages.mostarMensajeGnrl(GaleriaFotos.this,"Error al cargar imágenes",e.toString());

@@ -251,7 +251,7 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                 if (ci.compruebaConexion(this)) {
                     sincronizar_pesona();
                 }else {
-                    comporbarCredenciales();
+                    comprobarCredenciales();
                 }
 
             }else {
@@ -299,9 +299,9 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
 
 
     // Función para comprobar las credenciales de ingreso.
-    private void comporbarCredenciales(){
+    private void comprobarCredenciales(){
         try {
-            String a = funciones.EncryptStr(editPssUsu.getText().toString(), "ENCRYPTION_KEY");
+            String contrasenia_cifrada = funciones.EncryptStr(editPssUsu.getText().toString(), "ENCRYPTION_KEY");
 
             String resultado="";
 
@@ -324,11 +324,11 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
 
             if (usuario.equals("A")){
                 resultado=md.leerregistro("SELECT COD_INTERNO, NOMBRES_PERSONA, APELLIDOS_PERSONA, CONTRASENIA_PER, ID_TOKEN FROM PERSONAS WHERE ID_PERSONA = '" + editNomUsu.getText().toString().replace("'", "''") +
-                        "' AND CONTRASENIA_PER = '" + a + "' AND TIPO_PERSONA='" + usuario + "'");
+                        "' AND CONTRASENIA_PER = '" + contrasenia_cifrada + "' AND TIPO_PERSONA='" + usuario + "'");
             }else {
                 String usu_interno=id_colegio + editNomUsu.getText().toString();
                 resultado=md.leerregistro("SELECT ID_PERSONA, NOMBRES_PERSONA, APELLIDOS_PERSONA, CONTRASENIA_PER, ID_TOKEN, GRADO_PERSONA FROM PERSONAS WHERE ID_PERSONA = '" + usu_interno.replace("'", "''") +
-                        "' AND CONTRASENIA_PER = '" + a + "' AND ID_COL=" + id_colegio + " AND TIPO_PERSONA='" + usuario + "'");
+                        "' AND CONTRASENIA_PER = '" + contrasenia_cifrada + "' AND ID_COL=" + id_colegio + " AND TIPO_PERSONA='" + usuario + "'");
             }
 
             // Credenciales correctas.
@@ -682,10 +682,10 @@ public class IngresoGnrl extends AppCompatActivity implements View.OnClickListen
                 Mensages.mostrarAlertaSinServidor(IngresoGnrl.this);
             }else{
                 if (result.toString().equals("noservidor")) {
-                    comporbarCredenciales();
+                    comprobarCredenciales();
 
                 } else if (result.toString().equals("proservidor_per")) {
-                    comporbarCredenciales();
+                    comprobarCredenciales();
 
                 } else if (result.toString().equals("proservidor")) {
                     Mensages.mostarMensajeGnrl(IngresoGnrl.this, "Importante", "Problema para acceder a los datos en el servidor.");

@@ -93,7 +93,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
         listOnces.setAdapter(miAdaptador3);
 
         if(modulos_colegio.estadoSubModulo("9")) {
-            cargarHorarioPrimeraVez();
+            cargarMenuPrimeraVez();
         } else {
             // Si el colegio no tiene este módulo activo, inactivar los controles...
             btnSincMenus.setVisibility(Button.GONE); txtModInactivo.setVisibility(TextView.VISIBLE);
@@ -101,7 +101,7 @@ public class MenuDiaEstudiante extends Fragment implements View.OnClickListener{
     }
 
     // Método para cargar el menú...
-    private void cargarHorarioPrimeraVez(){
+    private void cargarMenuPrimeraVez(){
         if (ci.compruebaConexion(getContext())) {
             // Si existe internet...
             sincronizar_menu();

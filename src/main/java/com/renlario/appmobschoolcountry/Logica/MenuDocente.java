@@ -317,7 +317,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
      */
     private String sincronizarHorarioBasico(String usu, String dia) {
         ArrayList<String> resultado;
-        String a = "";
+        String peticion = "";
         String sql;
 
         if (PlantillaPrincipal.tipo_ingreso.equals("d")) {
@@ -328,7 +328,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                     "INNER JOIN CURSOS ON (MATERIAS_CURSO.ID_CURSO = CURSOS.ID_CURSO) " +
                     "WHERE (((PROFESORES.ID_PROFESOR)="+ PlantillaPrincipal.id_persona +") AND ((HORARIOS.DIA)='"+dia.substring(0,2)+"') AND ((PROFESORES.ID_COLEGIO)="+PlantillaPrincipal.id_colegio+"))";
 
-            a = sql+"|"+PlantillaPrincipal.id_persona+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
+            peticion = sql+"|"+PlantillaPrincipal.id_persona+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
                     PlantillaPrincipal.id_token+"|"+PlantillaPrincipal.id_colegio;
         }else if (PlantillaPrincipal.tipo_ingreso.equals("e")) {
             sql = "SELECT ESTUDIANTES_CURSO.ID_ESTUDIANTE, HORARIOS.DIA, HORARIOS.HORA, MATERIAS.NOMBRE_MATERIA, CURSOS.NOMBRE_CURSO " +
@@ -338,7 +338,7 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                     "INNER JOIN MATERIAS ON MATERIAS_CURSO.ID_MATERIA = MATERIAS.ID_MATERIA " +
                     "WHERE (((ESTUDIANTES_CURSO.ID_ESTUDIANTE)="+PlantillaPrincipal.id_persona+") AND ((HORARIOS.DIA)='"+dia.substring(0,2)+"') AND ((HORARIOS.ID_COLEGIO)="+PlantillaPrincipal.id_colegio+"))";
 
-            a = sql+"|"+PlantillaPrincipal.id_persona+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
+            peticion = sql+"|"+PlantillaPrincipal.id_persona+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
                     PlantillaPrincipal.id_token+"|"+PlantillaPrincipal.id_colegio;
         }else if (PlantillaPrincipal.tipo_ingreso.equals("a")) {
             sql = "SELECT ESTUDIANTES_CURSO.ID_ESTUDIANTE, HORARIOS.DIA, HORARIOS.HORA, MATERIAS.NOMBRE_MATERIA, CURSOS.NOMBRE_CURSO " +
@@ -348,11 +348,11 @@ public class MenuDocente extends Fragment implements View.OnClickListener{
                     "INNER JOIN MATERIAS ON MATERIAS_CURSO.ID_MATERIA = MATERIAS.ID_MATERIA " +
                     "WHERE (((ESTUDIANTES_CURSO.ID_ESTUDIANTE)="+PlantillaPrincipal.id_persona+") AND ((HORARIOS.DIA)='"+dia.substring(0,2)+"') AND ((HORARIOS.ID_COLEGIO)="+PlantillaPrincipal.id_colegio+"))";
 
-            a = sql+"|"+PlantillaPrincipal.id_acudiente+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
+            peticion = sql+"|"+PlantillaPrincipal.id_acudiente+"|"+PlantillaPrincipal.contrasenia+"|"+PlantillaPrincipal.tipo_ingreso.toUpperCase()+"|"+
                     PlantillaPrincipal.id_token+"|"+PlantillaPrincipal.id_colegio;
         }
 
-        resultado = sockets.ws_sinc("wssqlshora", a, "sqlsc", "", "");
+        resultado = sockets.ws_sinc("wssqlshora", peticion, "sqlsc", "", "");
 
         String retorno;
         if (resultado.size() > 0) {

@@ -161,8 +161,8 @@ public class Principal extends AppCompatActivity implements View.OnClickListener
         pd = ProgressDialog.show(this, "Sincronizando", "Espere unos segundos por favor...", true, false);
         String arr[] = new String[1];
         arr[0] =  "SINC";
-        DownloadTask shareAccion = new DownloadTask();
-        shareAccion.execute(arr);
+        DownloadTask tarea = new DownloadTask();
+        tarea.execute(arr);
     }
 
     private class DownloadTask extends AsyncTask {

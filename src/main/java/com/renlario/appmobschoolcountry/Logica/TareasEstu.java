@@ -384,7 +384,7 @@ public class TareasEstu extends Fragment implements View.OnClickListener
 
     public class ViewHolder {
         TextView act_curso;
-        Button btn_datelles;
+        Button btn_detalles;
     }
 
     //List View
@@ -410,10 +410,10 @@ public class TareasEstu extends Fragment implements View.OnClickListener
 
             mainViewholder = new ViewHolder();
             mainViewholder.act_curso = (TextView) convertView.findViewById(R.id.txtNomActCurso);
-            mainViewholder.btn_datelles = (Button) convertView.findViewById(R.id.btnVerActCurso);
+            mainViewholder.btn_detalles = (Button) convertView.findViewById(R.id.btnVerActCurso);
 
             convertView.setTag(mainViewholder);
-            mainViewholder.btn_datelles.setOnClickListener(new View.OnClickListener() {
+            mainViewholder.btn_detalles.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

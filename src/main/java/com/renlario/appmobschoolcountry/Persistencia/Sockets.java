@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Sockets extends ActionBarActivity {
 
     //atrbutos
-    private String wsmthodpublic="";
+    private String funcionWs="";
     private String valor1="";
     private String valor2="";
     String nameVar="";
@@ -45,8 +45,8 @@ public class Sockets extends ActionBarActivity {
     public String getValor1() {
         return valor1;
     }
-    public String getWsmthodpublic() {
-        return wsmthodpublic;
+    public String getFuncionWs() {
+        return funcionWs;
     }
     public String getIp() {
         return ip;
@@ -60,7 +60,7 @@ public class Sockets extends ActionBarActivity {
 
     //metodo sicnronizado para envio de datos y retorno
     public ArrayList<String> ws_sinc(String funcionWs, String valor, String nameVar, String valor2, String nameVar2) {
-        this.wsmthodpublic=funcionWs;
+        this.funcionWs=funcionWs;
         this.valor1=valor;this.valor2=valor2;this.nameVar=nameVar;this.nameVar2=nameVar2;
         this.salidaArray.clear();
         Log.i("","1");
@@ -88,19 +88,19 @@ public class Sockets extends ActionBarActivity {
            String URL ="http://"+getIp()+"/SchoolWeb/WS_SchoolCountry.asmx";
 
             // nombre del metodo del servicio web
-            String METHOD_NAME=getWsmthodpublic();
+            String METHOD_NAME=getFuncionWs();
 
             // concatenar el metodo de llamada al namespace, segun otros
-            String SOAP_ACTION = "http://tempuri.org/"+getWsmthodpublic();
+            String SOAP_ACTION = "http://tempuri.org/"+getFuncionWs();
 
             // objeto que contiene el metodo y la variable a llamar
             SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 
             // agregar las variables al metodo si es necesario
             //estas funciones reciben dos variables de entrada
-            if(getWsmthodpublic().equalsIgnoreCase("wsingreso") || getWsmthodpublic().equalsIgnoreCase("recibpic") || getWsmthodpublic().equalsIgnoreCase("comentariossc") || getWsmthodpublic().equalsIgnoreCase("wstoken")
-                    || getWsmthodpublic().equalsIgnoreCase("actcur") || getWsmthodpublic().equalsIgnoreCase("actscol") || getWsmthodpublic().equalsIgnoreCase("actcur") || getWsmthodpublic().equalsIgnoreCase("opcionesIngreso")
-                    || getWsmthodpublic().equalsIgnoreCase("actcur") || getWsmthodpublic().equalsIgnoreCase("modulosHabilitados") || getWsmthodpublic().equalsIgnoreCase("actcur") || getWsmthodpublic().equalsIgnoreCase("consultarAcudientes"))
+            if(getFuncionWs().equalsIgnoreCase("wsingreso") || getFuncionWs().equalsIgnoreCase("recibpic") || getFuncionWs().equalsIgnoreCase("comentariossc") || getFuncionWs().equalsIgnoreCase("wstoken")
+                    || getFuncionWs().equalsIgnoreCase("actcur") || getFuncionWs().equalsIgnoreCase("actscol") || getFuncionWs().equalsIgnoreCase("actcur") || getFuncionWs().equalsIgnoreCase("opcionesIngreso")
+                    || getFuncionWs().equalsIgnoreCase("actcur") || getFuncionWs().equalsIgnoreCase("modulosHabilitados") || getFuncionWs().equalsIgnoreCase("actcur") || getFuncionWs().equalsIgnoreCase("consultarAcudientes"))
             {
                 request.addProperty(getNameVar(),getValor1());
                 request.addProperty(getNameVar2(),getValor2());
@@ -120,7 +120,7 @@ public class Sockets extends ActionBarActivity {
                 retornoDatosArray(SOAP_ACTION, envelope);
             }catch (IOException e){
                 System.out.println("Error de conx: ");
-                Log.i("Error de "+getWsmthodpublic()+" -1",e.toString());
+                Log.i("Error de "+getFuncionWs()+" -1",e.toString());
                 getSalidaArray().add("-1");
                 e.printStackTrace();
             }catch (XmlPullParserException e) {

@@ -201,15 +201,15 @@ public class mybase extends SQLiteOpenHelper {
         int contreg = 0;
 
         if (c.moveToFirst()) {
-            //Recorremos el cursor hasta que no haya mread
+            //Recorremos el cursor hasta que no haya más
 
             do {
-                String c3reg = "";
+                String registro = "";
                 for (Integer numcampo = 0; numcampo < c.getColumnCount(); numcampo++) {
-                    if (c3reg == "") c3reg = c.getString(numcampo);
-                    else c3reg = c3reg + ".." + c.getString(numcampo);
+                    if (registro == "") registro = c.getString(numcampo);
+                    else registro = registro + ".." + c.getString(numcampo);
                 }
-                listado[contreg] = c3reg;
+                listado[contreg] = registro;
                 contreg++;
             } while (c.moveToNext());
 
@@ -227,7 +227,7 @@ public class mybase extends SQLiteOpenHelper {
         int cr = 0;
 
         if (c.moveToFirst()) {
-            //Recorremos el cursor hasta que no haya mread
+            //Recorremos el cursor hasta que no haya más
 
             do {
                 String tr = "";
